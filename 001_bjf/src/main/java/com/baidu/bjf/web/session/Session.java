@@ -1,0 +1,14 @@
+package com.baidu.bjf.web.session;
+
+import java.util.Map;
+
+public abstract interface Session extends
+		com.baidu.rigel.service.session.bo.Session {
+	/**
+	 * Cookie name used by getCookie() in both implementations.
+	 */
+	public static final String MYSESSIONID = "MYSESSIONID";
+
+	@SuppressWarnings("unchecked")
+	public abstract Map getAll();
+}
