@@ -3,15 +3,14 @@ package com.baidu.bjf.remoting.rmi;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.rmi.server.RMIClientSocketFactory;
 
 import org.apache.log4j.Logger;
-
-import sun.rmi.transport.proxy.RMIDirectSocketFactory;
 
 /**
  * Direct RMI socket factory that applies a read timeout to every client socket it opens.
  */
-public class SmartRMIDirectSocketFactory extends RMIDirectSocketFactory {
+public class SmartRMIDirectSocketFactory implements RMIClientSocketFactory {
     private static final Logger LOGGER = Logger
             .getLogger(SmartRMIDirectSocketFactory.class); 
     

@@ -1,12 +1,9 @@
 package com.baidu.bjf.remoting.mcpack.utils;
 
-import java.io.IOException;
+import java.util.Base64;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public final class AuthenticateUtils {
     private static final Logger LOGGER = Logger.getLogger(AuthenticateUtils.class);
@@ -28,13 +25,13 @@ public final class AuthenticateUtils {
     public static String encode(final String user, final String password) {
         String strRet = null;
         strRet = BASIC_PREFIX;
-        BASE64Encoder encoder = new BASE64Encoder();
+        Base64.Encoder encoder = Base64.getEncoder();
 
         String sslString = user + ":";
         sslString += password;
         // getBytes() uses the platform default charset. Example: user "a", password "b" gives
         // "a:b", bytes 61 3A 62, so the result is "Basic YTpi".
-        strRet += encoder.encode(sslString.getBytes());
+        strRet += encoder.encodeToString(sslString.getBytes());
         return strRet;
     }
 
@@ -52,9 +49,9 @@ public final class AuthenticateUtils {
             return null;
         }
         s = StringUtils.removeStart(s, BASIC_PREFIX);
-        BASE64Decoder decoder = new BASE64Decoder();
+        Base64.Decoder decoder = Base64.getMimeDecoder();
         try {
-            byte[] bytes = decoder.decodeBuffer(s);
+            byte[] bytes = decoder.decode(s);
             String decoded = new String(bytes);
             // decoded is never null here. A payload with no colon returns null.
             if (decoded == null || decoded.indexOf(":") == -1) {
@@ -64,7 +61,7 @@ public final class AuthenticateUtils {
                 // yields a one-element array.
                 return StringUtils.split(decoded, ":");
             }
-        } catch (IOException e) {
+        } catch (IllegalArgumentException e) {
             // Undecodable input is logged and mapped to null, like a missing prefix.
             LOGGER.warn(e.getMessage(), e);
             return null;
