@@ -150,11 +150,12 @@ public class WebManagerFilter implements Filter {
         String reqUrl =
             contextPath + servletPath;
 
-        // With no module segment, removeEnd gets null and returns reqUrl unchanged. Otherwise only
-        // the segment is cut, so "/app/manage/cache" becomes "/app/manage/" with the slash kept.
+        // With no module segment, removeEnd gets null and returns reqUrl unchanged. Otherwise the
+        // segment and its slash are cut, so "/app/manage/cache" becomes "/app/manage"; WebList
+        // adds the slash back in each link.
         String parentReqUrl =
-            StringUtils.removeEnd(
-                reqUrl, requestModule);
+            StringUtils.removeEnd(StringUtils.removeEnd(
+                reqUrl, requestModule), "/");
         WebManagerModule module = null;
         if (StringUtils
             .isNotBlank(requestModule)
