@@ -85,7 +85,7 @@ public class OperationTimeoutRmiProxyFactoryBean extends RmiProxyFactoryBean imp
         if (soTimeout >= 0) {
             // This applies only to the registry client socket used during stub lookup. A negative
             // soTimeout keeps the default factory.
-            setRegistryClientSocketFactory(new SmartRMIDirectSocketFactory(soTimeout));
+            setRegistryClientSocketFactory(new SmartRMIDirectSocketFactory(soTimeout * 1000));
         }
         return super.lookupStub();
     }

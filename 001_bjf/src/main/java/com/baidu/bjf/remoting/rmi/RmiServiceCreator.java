@@ -365,6 +365,8 @@ public final class RmiServiceCreator {
 
         executor.setIgnoreProxyBean(false);
         executor.setBeanFactory(beanFactory);
+        // built with new, so started here: this starts its cleaner of expired transactions
+        executor.afterPropertiesSet();
 
         exporter.afterPropertiesSet();
 

@@ -4,6 +4,7 @@ import com.baidu.bjf.management.BaseConnectionManagement;
 import com.baidu.bjf.management.ServerServiceData;
 
 import java.rmi.RemoteException;
+import java.rmi.registry.Registry;
 
 import org.apache.commons.lang.StringUtils;
 import org.springframework.remoting.rmi.RmiServiceExporter;
@@ -12,7 +13,7 @@ import org.springframework.remoting.rmi.RmiServiceExporter;
  * RMI exporter that records its registry port and name as server service data once exported.
  */
 public class SmartRmiServiceExporter extends RmiServiceExporter {
-    private int port;
+    private int port = Registry.REGISTRY_PORT;
     private String name;
     
     private BaseConnectionManagement connectionManagement = 

@@ -20,6 +20,7 @@ import java.util.Vector;
 import org.apache.log4j.Logger;
 import org.springframework.beans.BeansException;
 import org.springframework.beans.PropertyValues;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
 import org.springframework.remoting.rmi.RmiServiceExporter;
 
@@ -58,6 +59,8 @@ public class RemoteServiceAnnotationResolver extends AbstractAnnotationParserCal
         for (RmiServiceExporter export : exporters) {
             try {
                 export.destroy();
+                // the executor was built with its exporter, so it goes with it (its cleaner stops)
+                ((DisposableBean) export.getRemoteInvocationExecutor()).destroy();
             } catch (Exception e) {
                 // ignore exception
             }
