@@ -16,11 +16,11 @@ public interface Codec<T> {
     /**
      * Encodes an object to an array of exactly {@link #size(Object)} bytes.
      * 
-     * @param t the object
+     * @param message the object
      * @return its protobuf bytes
      * @throws IOException if writing fails
      */
-    byte[] encode(T t) throws IOException;
+    byte[] encode(T message) throws IOException;
 
     /**
      * Decodes an object from a whole array.
@@ -34,20 +34,20 @@ public interface Codec<T> {
     /**
      * Counts the bytes that {@link #writeTo(Object, CodedOutputStream)} writes for an object.
      * 
-     * @param t the object
+     * @param message the object
      * @return the encoded size in bytes
      * @throws IOException if a nested codec fails
      */
-    int size(T t) throws IOException;
+    int size(T message) throws IOException;
 
     /**
      * Writes the fields of an object to a stream, without a tag or length of its own.
      * 
-     * @param t the object
+     * @param message the object
      * @param output the stream
      * @throws IOException if writing fails
      */
-    void writeTo(T t, CodedOutputStream output) throws IOException;
+    void writeTo(T message, CodedOutputStream output) throws IOException;
 
     /**
      * Reads an object from a stream until its end or until the limit the caller pushed.

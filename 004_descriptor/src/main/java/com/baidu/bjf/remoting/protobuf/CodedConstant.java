@@ -34,18 +34,18 @@ import java.util.Set;
 public class CodedConstant {
 
     /**
-     * @param o a field value
+     * @param value a field value
      * @return whether the value is absent; only null is absent, so false, 0 and "" are written
      */
-    public static boolean isNull(Object o) {
-        return o == null;
+    public static boolean isNull(Object value) {
+        return value == null;
     }
 
     /**
      * Counts the bytes of one field, tag included.
      * 
      * @param order the field number
-     * @param o the value
+     * @param value the value
      * @param type its protobuf type
      * @param debug passed on to {@link ProtobufProxy#create(Class, boolean, File)}
      * @param path passed on to {@link ProtobufProxy#create(Class, boolean, File)}
@@ -53,8 +53,9 @@ public class CodedConstant {
      *         writes for it unpacked
      * @throws IOException if a nested codec fails
      */
-    public static int computeSize(int order, Object o, FieldType type, boolean debug, File path) throws IOException {
-        return CodedOutputStream.computeTagSize(order) + computeSizeNoTag(o, type, debug, path);
+    public static int computeSize(int order, Object value, FieldType type, boolean debug, File path)
+            throws IOException {
+        return CodedOutputStream.computeTagSize(order) + computeSizeNoTag(value, type, debug, path);
     }
 
     /**
@@ -73,11 +74,11 @@ public class CodedConstant {
     public static int computeListSize(int order, List<?> list, FieldType type, boolean debug, File path,
             boolean packed) throws IOException {
         int size = 0;
-        for (Object o : list) {
+        for (Object value : list) {
             if (packed) {
-                size += computeSizeNoTag(o, type, debug, path);
+                size += computeSizeNoTag(value, type, debug, path);
             } else {
-                size += computeSize(order, o, type, debug, path);
+                size += computeSize(order, value, type, debug, path);
             }
         }
         // An empty packed list is not written at all, like an empty unpacked one.
@@ -100,28 +101,28 @@ public class CodedConstant {
     /**
      * Writes a repeated field.
      * 
-     * @param out the stream
+     * @param output the stream
      * @param order the field number
      * @param type the protobuf type of the values
      * @param list the values
      * @param packed whether the scalar values go as one length-delimited run under one tag
      * @throws IOException if writing fails
      */
-    public static void writeToList(CodedOutputStream out, int order, FieldType type, List<?> list, boolean packed)
-            throws IOException {
+    public static void writeToList(CodedOutputStream output, int order, FieldType type, List<?> list,
+            boolean packed) throws IOException {
         if (packed) {
             if (list.isEmpty()) {
                 return;
             }
             int size = 0;
-            for (Object o : list) {
-                size += computeSizeNoTag(o, type, false, null);
+            for (Object value : list) {
+                size += computeSizeNoTag(value, type, false, null);
             }
-            out.writeTag(order, WireFormat.WIRETYPE_LENGTH_DELIMITED);
-            out.writeRawVarint32(size);
+            output.writeTag(order, WireFormat.WIRETYPE_LENGTH_DELIMITED);
+            output.writeRawVarint32(size);
         }
-        for (Object o : list) {
-            writeObject(out, order, type, o, packed);
+        for (Object value : list) {
+            writeObject(output, order, type, value, packed);
         }
     }
 
@@ -130,80 +131,80 @@ public class CodedConstant {
      * 
      * @see #writeToList(CodedOutputStream, int, FieldType, List, boolean)
      */
-    public static void writeToList(CodedOutputStream out, int order, FieldType type, List<?> list)
+    public static void writeToList(CodedOutputStream output, int order, FieldType type, List<?> list)
             throws IOException {
-        writeToList(out, order, type, list, false);
+        writeToList(output, order, type, list, false);
     }
 
     /**
      * Writes one value.
      * 
-     * @param out the stream
+     * @param output the stream
      * @param order the field number
      * @param type the protobuf type of the value
-     * @param o the value
+     * @param value the value
      * @param packed true for an element of a packed list, which goes without a tag of its own
      * @throws IOException if writing fails
      */
     @SuppressWarnings({ "rawtypes", "unchecked" })
-    public static void writeObject(CodedOutputStream out, int order, FieldType type, Object o, boolean packed)
-            throws IOException {
+    public static void writeObject(CodedOutputStream output, int order, FieldType type, Object value,
+            boolean packed) throws IOException {
         if (!packed) {
-            out.writeTag(order, type.getWireType());
+            output.writeTag(order, type.getWireType());
         }
         switch (type) {
         case DOUBLE:
-            out.writeDoubleNoTag((Double) o);
+            output.writeDoubleNoTag((Double) value);
             break;
         case FLOAT:
-            out.writeFloatNoTag((Float) o);
+            output.writeFloatNoTag((Float) value);
             break;
         case INT64:
-            out.writeInt64NoTag((Long) o);
+            output.writeInt64NoTag((Long) value);
             break;
         case UINT64:
-            out.writeUInt64NoTag((Long) o);
+            output.writeUInt64NoTag((Long) value);
             break;
         case INT32:
-            out.writeInt32NoTag((Integer) o);
+            output.writeInt32NoTag((Integer) value);
             break;
         case FIXED64:
-            out.writeFixed64NoTag((Long) o);
+            output.writeFixed64NoTag((Long) value);
             break;
         case FIXED32:
-            out.writeFixed32NoTag((Integer) o);
+            output.writeFixed32NoTag((Integer) value);
             break;
         case BOOL:
-            out.writeBoolNoTag((Boolean) o);
+            output.writeBoolNoTag((Boolean) value);
             break;
         case STRING:
-            out.writeStringNoTag((String) o);
+            output.writeStringNoTag((String) value);
             break;
         case BYTES:
-            out.writeBytesNoTag((ByteString) o);
+            output.writeBytesNoTag((ByteString) value);
             break;
         case UINT32:
-            out.writeUInt32NoTag((Integer) o);
+            output.writeUInt32NoTag((Integer) value);
             break;
         case SFIXED32:
-            out.writeSFixed32NoTag((Integer) o);
+            output.writeSFixed32NoTag((Integer) value);
             break;
         case SFIXED64:
-            out.writeSFixed64NoTag((Long) o);
+            output.writeSFixed64NoTag((Long) value);
             break;
         case SINT32:
-            out.writeSInt32NoTag((Integer) o);
+            output.writeSInt32NoTag((Integer) value);
             break;
         case SINT64:
-            out.writeSInt64NoTag((Long) o);
+            output.writeSInt64NoTag((Long) value);
             break;
         case ENUM:
-            out.writeEnumNoTag(getEnumValue((Enum) o));
+            output.writeEnumNoTag(getEnumValue((Enum) value));
             break;
         default:
-            Codec codec = ProtobufProxy.create(o.getClass(), false, null);
-            out.writeRawVarint32(codec.size(o));
-            codec.writeTo(o, out);
+            Codec codec = ProtobufProxy.create(value.getClass(), false, null);
+            output.writeRawVarint32(codec.size(value));
+            codec.writeTo(value, output);
         }
     }
 
@@ -225,30 +226,30 @@ public class CodedConstant {
      * Builds a protobuf descriptor from the {@link ProtobufField} annotations of a POJO class. The
      * message, and every message and enum it refers to, go into one file of the class's package.
      * 
-     * @param cls the POJO class
+     * @param pojoClass the POJO class
      * @return the descriptor of its message
      * @throws IOException if protobuf refuses the descriptor
      */
-    public static Descriptors.Descriptor getDescriptor(Class<?> cls) throws IOException {
-        String packageName = cls.getPackage().getName();
+    public static Descriptors.Descriptor getDescriptor(Class<?> pojoClass) throws IOException {
+        String packageName = pojoClass.getPackage().getName();
         FileDescriptorProto.Builder file = FileDescriptorProto.newBuilder();
-        file.setName(getTypeName(cls) + ".proto").setPackage(packageName);
-        addMessageType(file, cls, new HashSet<Class<?>>());
+        file.setName(getTypeName(pojoClass) + ".proto").setPackage(packageName);
+        addMessageType(file, pojoClass, new HashSet<Class<?>>());
         try {
             FileDescriptor fileDescriptor = FileDescriptor.buildFrom(file.build(), new FileDescriptor[0]);
-            return fileDescriptor.findMessageTypeByName(getTypeName(cls));
+            return fileDescriptor.findMessageTypeByName(getTypeName(pojoClass));
         } catch (DescriptorValidationException e) {
             throw new IOException(e.getMessage(), e);
         }
     }
 
     /**
-     * @param cls a POJO class
+     * @param pojoClass a POJO class
      * @return its annotated fields in field number order
      */
-    static List<Field> getProtobufFields(Class<?> cls) {
+    static List<Field> getProtobufFields(Class<?> pojoClass) {
         List<Field> fields = new ArrayList<Field>();
-        for (Field field : cls.getDeclaredFields()) {
+        for (Field field : pojoClass.getDeclaredFields()) {
             if (field.isAnnotationPresent(ProtobufField.class)) {
                 field.setAccessible(true);
                 fields.add(field);
@@ -256,7 +257,8 @@ public class CodedConstant {
         }
         Collections.sort(fields, new Comparator<Field>() {
             public int compare(Field o1, Field o2) {
-                return o1.getAnnotation(ProtobufField.class).order() - o2.getAnnotation(ProtobufField.class).order();
+                return o1.getAnnotation(ProtobufField.class).order()
+                        - o2.getAnnotation(ProtobufField.class).order();
             }
         });
         return fields;
@@ -289,64 +291,65 @@ public class CodedConstant {
     }
 
     @SuppressWarnings({ "rawtypes", "unchecked" })
-    private static int computeSizeNoTag(Object o, FieldType type, boolean debug, File path) throws IOException {
+    private static int computeSizeNoTag(Object value, FieldType type, boolean debug, File path) throws IOException {
         switch (type) {
         case DOUBLE:
-            return CodedOutputStream.computeDoubleSizeNoTag((Double) o);
+            return CodedOutputStream.computeDoubleSizeNoTag((Double) value);
         case FLOAT:
-            return CodedOutputStream.computeFloatSizeNoTag((Float) o);
+            return CodedOutputStream.computeFloatSizeNoTag((Float) value);
         case INT64:
-            return CodedOutputStream.computeInt64SizeNoTag((Long) o);
+            return CodedOutputStream.computeInt64SizeNoTag((Long) value);
         case UINT64:
-            return CodedOutputStream.computeUInt64SizeNoTag((Long) o);
+            return CodedOutputStream.computeUInt64SizeNoTag((Long) value);
         case INT32:
-            return CodedOutputStream.computeInt32SizeNoTag((Integer) o);
+            return CodedOutputStream.computeInt32SizeNoTag((Integer) value);
         case FIXED64:
-            return CodedOutputStream.computeFixed64SizeNoTag((Long) o);
+            return CodedOutputStream.computeFixed64SizeNoTag((Long) value);
         case FIXED32:
-            return CodedOutputStream.computeFixed32SizeNoTag((Integer) o);
+            return CodedOutputStream.computeFixed32SizeNoTag((Integer) value);
         case BOOL:
-            return CodedOutputStream.computeBoolSizeNoTag((Boolean) o);
+            return CodedOutputStream.computeBoolSizeNoTag((Boolean) value);
         case STRING:
-            return CodedOutputStream.computeStringSizeNoTag((String) o);
+            return CodedOutputStream.computeStringSizeNoTag((String) value);
         case BYTES:
-            return CodedOutputStream.computeBytesSizeNoTag((ByteString) o);
+            return CodedOutputStream.computeBytesSizeNoTag((ByteString) value);
         case UINT32:
-            return CodedOutputStream.computeUInt32SizeNoTag((Integer) o);
+            return CodedOutputStream.computeUInt32SizeNoTag((Integer) value);
         case SFIXED32:
-            return CodedOutputStream.computeSFixed32SizeNoTag((Integer) o);
+            return CodedOutputStream.computeSFixed32SizeNoTag((Integer) value);
         case SFIXED64:
-            return CodedOutputStream.computeSFixed64SizeNoTag((Long) o);
+            return CodedOutputStream.computeSFixed64SizeNoTag((Long) value);
         case SINT32:
-            return CodedOutputStream.computeSInt32SizeNoTag((Integer) o);
+            return CodedOutputStream.computeSInt32SizeNoTag((Integer) value);
         case SINT64:
-            return CodedOutputStream.computeSInt64SizeNoTag((Long) o);
+            return CodedOutputStream.computeSInt64SizeNoTag((Long) value);
         case ENUM:
-            return CodedOutputStream.computeEnumSizeNoTag(getEnumValue((Enum) o));
+            return CodedOutputStream.computeEnumSizeNoTag(getEnumValue((Enum) value));
         default:
-            Codec codec = ProtobufProxy.create(o.getClass(), debug, path);
-            int size = codec.size(o);
+            Codec codec = ProtobufProxy.create(value.getClass(), debug, path);
+            int size = codec.size(value);
             return CodedOutputStream.computeRawVarint32Size(size) + size;
         }
     }
 
     /**
-     * @param cls a POJO or enum class
+     * @param typeClass a POJO or enum class
      * @return its name in a descriptor: the class name without the package, '$' made '_'
      */
-    private static String getTypeName(Class<?> cls) {
-        return cls.getName().substring(cls.getName().lastIndexOf('.') + 1).replace('$', '_');
+    private static String getTypeName(Class<?> typeClass) {
+        return typeClass.getName().substring(typeClass.getName().lastIndexOf('.') + 1).replace('$', '_');
     }
 
-    private static void addMessageType(FileDescriptorProto.Builder file, Class<?> cls, Set<Class<?>> added) {
-        if (!added.add(cls)) {
+    private static void addMessageType(FileDescriptorProto.Builder file, Class<?> pojoClass, Set<Class<?>> added) {
+        if (!added.add(pojoClass)) {
             return;
         }
-        DescriptorProto.Builder message = DescriptorProto.newBuilder().setName(getTypeName(cls));
-        for (Field field : getProtobufFields(cls)) {
+        DescriptorProto.Builder message = DescriptorProto.newBuilder().setName(getTypeName(pojoClass));
+        for (Field field : getProtobufFields(pojoClass)) {
             ProtobufField annotation = field.getAnnotation(ProtobufField.class);
             FieldDescriptorProto.Builder fieldProto = FieldDescriptorProto.newBuilder();
-            fieldProto.setName(field.getName()).setNumber(annotation.order()).setType(annotation.fieldType().getType());
+            fieldProto.setName(field.getName()).setNumber(annotation.order());
+            fieldProto.setType(annotation.fieldType().getType());
             if (List.class.isAssignableFrom(field.getType())) {
                 fieldProto.setLabel(FieldDescriptorProto.Label.LABEL_REPEATED);
             } else if (annotation.required()) {
@@ -370,12 +373,12 @@ public class CodedConstant {
         file.addMessageType(message);
     }
 
-    private static void addEnumType(FileDescriptorProto.Builder file, Class<?> cls, Set<Class<?>> added) {
-        if (!added.add(cls)) {
+    private static void addEnumType(FileDescriptorProto.Builder file, Class<?> enumClass, Set<Class<?>> added) {
+        if (!added.add(enumClass)) {
             return;
         }
-        EnumDescriptorProto.Builder enumProto = EnumDescriptorProto.newBuilder().setName(getTypeName(cls));
-        for (Object constant : cls.getEnumConstants()) {
+        EnumDescriptorProto.Builder enumProto = EnumDescriptorProto.newBuilder().setName(getTypeName(enumClass));
+        for (Object constant : enumClass.getEnumConstants()) {
             Enum<?> e = (Enum<?>) constant;
             enumProto.addValue(EnumValueDescriptorProto.newBuilder().setName(e.name()).setNumber(getEnumValue(e)));
         }

@@ -19,10 +19,10 @@ import java.util.Map;
  * 
  * @param <T> the POJO class
  */
-public class FieldMetadataCodec<T> implements Codec<T> {
+class FieldMetadataCodec<T> implements Codec<T> {
 
     /** The POJO class. */
-    private final Class<T> cls;
+    private final Class<T> pojoClass;
 
     /** Its annotated fields in field number order. */
     private final List<Field> fields;
@@ -33,20 +33,20 @@ public class FieldMetadataCodec<T> implements Codec<T> {
     private Descriptors.Descriptor descriptor;
 
     /**
-     * @param cls the POJO class
+     * @param pojoClass the POJO class
      */
-    public FieldMetadataCodec(Class<T> cls) {
-        this.cls = cls;
-        this.fields = CodedConstant.getProtobufFields(cls);
+    FieldMetadataCodec(Class<T> pojoClass) {
+        this.pojoClass = pojoClass;
+        this.fields = CodedConstant.getProtobufFields(pojoClass);
         for (Field field : fields) {
             fieldsByNumber.put(field.getAnnotation(ProtobufField.class).order(), field);
         }
     }
 
-    public byte[] encode(T t) throws IOException {
-        byte[] result = new byte[size(t)];
+    public byte[] encode(T message) throws IOException {
+        byte[] result = new byte[size(message)];
         CodedOutputStream output = CodedOutputStream.newInstance(result);
-        writeTo(t, output);
+        writeTo(message, output);
         return result;
     }
 
@@ -54,11 +54,11 @@ public class FieldMetadataCodec<T> implements Codec<T> {
         return readFrom(CodedInputStream.newInstance(bytes, 0, bytes.length));
     }
 
-    public int size(T t) throws IOException {
+    public int size(T message) throws IOException {
         int size = 0;
         for (Field field : fields) {
             ProtobufField annotation = field.getAnnotation(ProtobufField.class);
-            Object value = getValue(field, t);
+            Object value = getValue(field, message);
             if (CodedConstant.isNull(value)) {
                 continue;
             }
@@ -72,10 +72,10 @@ public class FieldMetadataCodec<T> implements Codec<T> {
         return size;
     }
 
-    public void writeTo(T t, CodedOutputStream output) throws IOException {
+    public void writeTo(T message, CodedOutputStream output) throws IOException {
         for (Field field : fields) {
             ProtobufField annotation = field.getAnnotation(ProtobufField.class);
-            Object value = getValue(field, t);
+            Object value = getValue(field, message);
             if (CodedConstant.isNull(value)) {
                 continue;
             }
@@ -123,7 +123,7 @@ public class FieldMetadataCodec<T> implements Codec<T> {
         if (descriptor != null) {
             return descriptor;
         }
-        descriptor = CodedConstant.getDescriptor(cls);
+        descriptor = CodedConstant.getDescriptor(pojoClass);
         return descriptor;
     }
 
@@ -175,11 +175,11 @@ public class FieldMetadataCodec<T> implements Codec<T> {
 
     private T newMessage() throws IOException {
         try {
-            return cls.newInstance();
+            return pojoClass.newInstance();
         } catch (InstantiationException e) {
-            throw new IOException("Cannot create " + cls.getName(), e);
+            throw new IOException("Cannot create " + pojoClass.getName(), e);
         } catch (IllegalAccessException e) {
-            throw new IOException("Cannot create " + cls.getName(), e);
+            throw new IOException("Cannot create " + pojoClass.getName(), e);
         }
     }
 

@@ -26,28 +26,29 @@ public class ProtobufProxy {
      * Gives the codec of a POJO class. Codecs here are loaded or built, not generated, so nothing
      * is written to the output path.
      * 
-     * @param cls the POJO class
+     * @param pojoClass the POJO class
      * @param debug whether a generating codec would write its source for debugging
      * @param path where a generating codec would write its source
      * @return the codec of the class
      */
     @SuppressWarnings("unchecked")
-    public static <T> Codec<T> create(Class<T> cls, boolean debug, File path) {
-        Codec<T> codec = (Codec<T>) CODECS.get(cls);
+    public static <T> Codec<T> create(Class<T> pojoClass, boolean debug, File path) {
+        Codec<T> codec = (Codec<T>) CODECS.get(pojoClass);
         if (codec != null) {
             return codec;
         }
         try {
-            Class<?> codecClass = Class.forName(cls.getName() + CODEC_CLASS_SUFFIX, true, cls.getClassLoader());
+            Class<?> codecClass = Class.forName(pojoClass.getName() + CODEC_CLASS_SUFFIX, true,
+                    pojoClass.getClassLoader());
             codec = (Codec<T>) codecClass.newInstance();
         } catch (ClassNotFoundException e) {
-            codec = new FieldMetadataCodec<T>(cls);
+            codec = new FieldMetadataCodec<T>(pojoClass);
         } catch (InstantiationException e) {
-            throw new IllegalArgumentException("Cannot create the codec of " + cls.getName(), e);
+            throw new IllegalArgumentException("Cannot create the codec of " + pojoClass.getName(), e);
         } catch (IllegalAccessException e) {
-            throw new IllegalArgumentException("Cannot create the codec of " + cls.getName(), e);
+            throw new IllegalArgumentException("Cannot create the codec of " + pojoClass.getName(), e);
         }
-        Codec<T> existing = (Codec<T>) CODECS.putIfAbsent(cls, codec);
+        Codec<T> existing = (Codec<T>) CODECS.putIfAbsent(pojoClass, codec);
         return existing != null ? existing : codec;
     }
 }
