@@ -14,7 +14,6 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -94,8 +93,6 @@ public class ThreadAnnotationBeanPostProcessor
 	private int keepAliveTime = DEFAULT_KEEP_ALIVE_TIME;
 
 	private ThreadEvent threadEvent;
-
-	private static final BlockingQueue<Runnable> DEFAULT_BLOCKINGQUEUE = new SynchronousQueue<Runnable>();
 
 	/**
 	 * Returns null when the annotation is missing or is not a Threaded; callers take null to mean
@@ -218,7 +215,6 @@ public class ThreadAnnotationBeanPostProcessor
 		return pvs;
 	}
 
-	@Override
 	public void processInjection(Object bean) throws BeansException {
 	}
 
@@ -232,6 +228,7 @@ public class ThreadAnnotationBeanPostProcessor
 			} catch (Exception e) {
 			}
 		}
+		getThreadPoolExecutors().clear();
 		markedMethods.clear();
 	}
 
@@ -350,7 +347,7 @@ public class ThreadAnnotationBeanPostProcessor
 		}
 		CachedThreadPoolExecutor exeutor = new CachedThreadPoolExecutor(
 				corePoolSize, maximumPoolSize, keepAliveTime,
-				DEFAULT_BLOCKINGQUEUE, reject);
+				new SynchronousQueue<Runnable>(), reject);
 		return exeutor;
 	}
 

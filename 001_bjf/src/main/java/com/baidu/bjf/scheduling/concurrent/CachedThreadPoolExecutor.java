@@ -33,7 +33,7 @@ public class CachedThreadPoolExecutor extends ThreadPoolExecutor implements Disp
     private static final String DEFAULT_THREAD_NAME = "CachedThreadPoolExecutor_thread";
 
     // 可阻塞队列，防止线程池无限扩张
-    private static final BlockingQueue<Runnable> DEFAULT_BLOCKINGQUEUE = new LinkedBlockingQueue<Runnable>(100);
+    private static final int DEFAULT_QUEUE_CAPACITY = 100;
 
     private static final ThreadFactory DEFAULT_THREAD_FACOTRY = new ThreadFactory() {
 
@@ -51,7 +51,8 @@ public class CachedThreadPoolExecutor extends ThreadPoolExecutor implements Disp
      * throws RejectedExecutionException.
      */
     public CachedThreadPoolExecutor() {
-        super(DEFAULT_CORE_SIZE, DEFAULT_MAX_SIZE, DEFAULT_KEEP_ALIVE_TIME, timeUnit, DEFAULT_BLOCKINGQUEUE,
+        super(DEFAULT_CORE_SIZE, DEFAULT_MAX_SIZE, DEFAULT_KEEP_ALIVE_TIME, timeUnit,
+                new LinkedBlockingQueue<Runnable>(DEFAULT_QUEUE_CAPACITY),
                 DEFAULT_THREAD_FACOTRY);
     }
 
