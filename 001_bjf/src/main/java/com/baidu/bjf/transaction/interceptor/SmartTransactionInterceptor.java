@@ -283,6 +283,17 @@ public class SmartTransactionInterceptor extends TransactionInterceptor {
 
     }
 
+    /**
+     * Spring bound the wrapped info to the thread, so the wrapped one restores the outer info.
+     */
+    @Override
+    protected void cleanupTransactionInfo(TransactionInfo txInfo) {
+        if (txInfo instanceof SmartTransactionInfo) {
+            txInfo = ((SmartTransactionInfo) txInfo).getTransactionInfo();
+        }
+        super.cleanupTransactionInfo(txInfo);
+    }
+
     @Override
     protected void completeTransactionAfterThrowing(TransactionInfo txInfo,
             Throwable ex) {
@@ -452,8 +463,8 @@ public class SmartTransactionInterceptor extends TransactionInterceptor {
     }
 
     /**
-     * Inner class because Spring's TransactionInfo needs the enclosing aspect instance, passed
-     * explicitly to super.
+     * Inner class because Spring's TransactionInfo is an inner class of the aspect; super gets the
+     * enclosing instance implicitly.
      */
     @SuppressWarnings({"unused", "serial"})
     protected class SmartTransactionInfo extends TransactionInfo {
@@ -496,8 +507,7 @@ public class SmartTransactionInterceptor extends TransactionInterceptor {
 
         public SmartTransactionInfo(TransactionAttribute transactionAttribute,
                 String joinpointIdentification) {
-            super(SmartTransactionInterceptor.this, transactionAttribute,
-                    joinpointIdentification);
+            super(transactionAttribute, joinpointIdentification);
         }
 
         /**

@@ -48,10 +48,11 @@ public class DTCTransactionClient implements DTCClientTransactionManager {
     
     public void beginTransaction(DTCTransactionClientVisitor visitor) {
         Map<Object, DTCClientTransactionManager> holder = DTCTransactionHolder.getHolder();
+        // Later clients for the same rpcObject run with the xid of the branch already begun.
+        xid = (String) TransactionHolder.getTransactionIds().get(rpcObject);
         // Only the first client for an rpcObject begins a branch; later clients leave the holder
         // unchanged.
         if(!holder.containsKey(rpcObject)) {
-            xid = (String) TransactionHolder.getTransactionIds().get(rpcObject);
             // The client is registered before the remote begin, so a failed begin can be undone
             // through clearHolder.
             holder.put(rpcObject, this);
@@ -111,7 +112,7 @@ public class DTCTransactionClient implements DTCClientTransactionManager {
     }
     
     private void clearHolder() {
-        TransactionHolder.getTransactionIds().remove(xid);
+        TransactionHolder.getTransactionIds().remove(rpcObject);
         Map<Object, DTCClientTransactionManager> holder = DTCTransactionHolder.getHolder();
         holder.remove(rpcObject);
     }

@@ -26,10 +26,11 @@ public class DTCTransactionInterceptor extends SmartTransactionInterceptor {
 
     @Override
     protected void clearXATransaciton(boolean xaTransactionNew) {
-        // With old XA support disabled, nothing is cleared here.
+        // With old XA support disabled, only the DTC holder is cleared.
         if(!disableOldXASupport) {
             super.clearXATransaciton(xaTransactionNew);
         }
+        DTCTransactionHolder.clearHolder(xaTransactionNew);
     }
 
     @Override
