@@ -9,6 +9,7 @@ import com.baidu.bjf.management.ConnectionData;
 import com.baidu.bjf.management.ServerServiceData;
 import com.baidu.bjf.remoting.RemoteClientInfo;
 import com.baidu.bjf.remoting.rmi.LoopbackRegistry;
+import com.baidu.bjf.remoting.rmi.RecordingInterceptor;
 import com.baidu.bjf.transaction.TransactionManager;
 import com.baidu.bjf.transaction.exception.InvalidTransactionException;
 
@@ -44,8 +45,9 @@ public class RemoteServiceAnnotationResolverTest {
 
     @Test
     public void annotatedBeanIsExportedAndClientsAreInjected() {
-        // the exporter's interceptor upper-cases the answer
-        assertEquals("ECHO A", client.echo.echo("a"));
+        // the exporter's interceptor upper-cases the answer, the resolver's client interceptor adds "!"
+        assertEquals("ECHO A!", client.echo.echo("a"));
+        assertEquals("begin echo", ((RecordingInterceptor) context.getBean("recorder")).heard.get(0));
         try {
             client.intruder.echo("a");
             fail();
@@ -76,7 +78,7 @@ public class RemoteServiceAnnotationResolverTest {
     @Test
     public void expiredRemoteTransactionIsRolledBackByTheCleaner() throws Exception {
         ((TransactionManager) client.transactional).beginTransaction("Echo");
-        assertEquals("ECHO B", client.transactional.echo("b"));
+        assertEquals("ECHO B!", client.transactional.echo("b"));
         // the client asked for a 200 ms timeout; the cleaner looks every 2 s
         long end = System.currentTimeMillis() + 8000;
         while (System.currentTimeMillis() < end) {
