@@ -514,6 +514,7 @@ public class CacheManagerFacade extends AbstractCacheProviderFacade {
 			ExtCacheManager extCacheManager = getAsExtCacheManager(this.cacheManager);
 
 			String key = getCacheKeysName(cacheName);
+			extCacheManager.remove(key);
 			for (String string : keys)
 				extCacheManager.hput(key, string, "");
 		} else {
@@ -583,7 +584,7 @@ public class CacheManagerFacade extends AbstractCacheProviderFacade {
 	 * Maps each cache service name to its facade, keeping only interceptors whose cache is a
 	 * CacheManagerFacade.
 	 */
-	private static Map<String, CacheManagerFacade> getCacheManagerFacadeMap()
+	public static Map<String, CacheManagerFacade> getCacheManagerFacadeMap()
 			throws Exception {
 		Map<String, CacheManagerFacade> cacheMap = new HashMap();
 		Map<String, MethodMapCachingInterceptor> cacheInterceptors = getCacheInterceptorFromContainer();

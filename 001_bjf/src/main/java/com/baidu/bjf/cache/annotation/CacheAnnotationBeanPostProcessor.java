@@ -297,7 +297,7 @@ public class CacheAnnotationBeanPostProcessor extends
 				cacheInterceptors.put(beanName, interceptor);
 			}else{
 				// 获取指定名称的CacheManager
-				CacheManager cacheManager = beanFactory.getBean(beanName,
+				CacheManager cacheManager = (CacheManager) beanFactory.getBean(beanName,
 						CacheManager.class);
 				//创建CacheManagerFacade
 				CacheManagerFacade cmf = new CacheManagerFacade();
@@ -322,7 +322,7 @@ public class CacheAnnotationBeanPostProcessor extends
 				flushCacheInterceptors.put(beanName, interceptor);
 			}else{
 				// 获取指定名称的CacheManager
-				CacheManager cacheManager = beanFactory.getBean(beanName,
+				CacheManager cacheManager = (CacheManager) beanFactory.getBean(beanName,
 						CacheManager.class);
 				//创建CacheManagerFacade
 				CacheManagerFacade cmf = new CacheManagerFacade();

@@ -315,11 +315,21 @@ public class CacheClient extends BaseConnectionManagement implements
 		// Connection data is registered before the MemcachedClient is created, so registration
 		// happens even if that constructor throws IOException.
 		onSetAddress(addresses);
+		// Every call below that passes no transcoder of its own uses this one. The client takes it
+		// from the factory.
+		setDefaultTranscoder(connectionfactory, tc);
 		this.mc = new MemcachedClient(connectionfactory, addresses);
-		// Every call below that passes no transcoder of its own uses this one.
-		mc.setTranscoder(tc);
 		// With the default name the thread is called "default-CacheThread".
 		this.mc.setName(cachename + "-CacheThread");
+	}
+
+	private static void setDefaultTranscoder(ConnectionFactory factory,
+			Transcoder<Object> transcoder) {
+		if (factory instanceof ExKetamaConnectionFactory) {
+			((ExKetamaConnectionFactory) factory).setDefaultTranscoder(transcoder);
+		} else {
+			((ExDefaultConnectionFactory) factory).setDefaultTranscoder(transcoder);
+		}
 	}
 
 	/**
@@ -1051,8 +1061,8 @@ public class CacheClient extends BaseConnectionManagement implements
 
 		List<InetSocketAddress> addresses = AddrUtil.getAddresses(addrs);
 		onSetAddress(addresses);
+		setDefaultTranscoder(connectionfactory, tc);
 		this.mc = new MemcachedClient(connectionfactory, addresses);
-		mc.setTranscoder(tc);
 		this.mc.setName(cachename + "-CacheThread");
 
 	}

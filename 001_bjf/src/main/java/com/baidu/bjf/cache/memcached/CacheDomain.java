@@ -81,7 +81,6 @@ public class CacheDomain {
 			return null;
 		}
 
-		int index = 1;
 		// The list is built once from domain and then kept. Clients added to domain later are not
 		// added to it.
 		if (cacheClientList == null) {
@@ -91,11 +90,6 @@ public class CacheDomain {
 			Iterator<String> it = set.iterator();
 			while (it.hasNext()) {
 				clientName = it.next();
-				// 默认如果没有名称，则设定名称为"client"加序号
-				if (clientName == null || clientName.trim().length() < 1) {
-					clientName = "client" + index;
-					index++;
-				}
 				cacheClientList.add(domain.get(clientName));
 			}
 		}

@@ -2,6 +2,7 @@ package com.baidu.bjf.cache.memcached;
 
 import net.spy.memcached.DefaultConnectionFactory;
 import net.spy.memcached.HashAlgorithm;
+import net.spy.memcached.transcoders.Transcoder;
 
 /**
  * Adds a settable operation timeout to the spymemcached default factory; spymemcached reads it in
@@ -9,6 +10,7 @@ import net.spy.memcached.HashAlgorithm;
  */
 public class ExDefaultConnectionFactory extends DefaultConnectionFactory{
 	private long operationTimeout = 1000L;
+	private Transcoder<Object> defaultTranscoder;
 	/**
 	 * Constructors without a timeout argument keep the 1000 ms default.
 	 */
@@ -32,5 +34,15 @@ public class ExDefaultConnectionFactory extends DefaultConnectionFactory{
 	}
 	public void setOperationTimeout(long operationTimeout) {
 		this.operationTimeout = operationTimeout;
+	}
+	/**
+	 * The MemcachedClient takes its transcoder from here; without one set, spymemcached's own.
+	 */
+	@Override
+	public Transcoder<Object> getDefaultTranscoder() {
+		return defaultTranscoder == null ? super.getDefaultTranscoder() : defaultTranscoder;
+	}
+	public void setDefaultTranscoder(Transcoder<Object> defaultTranscoder) {
+		this.defaultTranscoder = defaultTranscoder;
 	}
 }
