@@ -103,13 +103,16 @@ public final class MemcachedRecoverHeartBeat implements Runnable {
 	}
 
 	/**
-	 * True when every server of the client is connected and a read comes back in time.
+	 * True when every server of the client is connected and a read comes back in time. No read
+	 * is queued while a server is still disconnected.
 	 */
 	private boolean answers(CacheClient cacheClient) {
+		if (!cacheClient.getMemcachedClient().getUnavailableServers().isEmpty()) {
+			return false;
+		}
 		try {
 			cacheClient.asyncGet(PROBE_KEY).get(timeout, TimeUnit.SECONDS);
-			return cacheClient.getMemcachedClient().getUnavailableServers()
-					.isEmpty();
+			return true;
 		} catch (Exception e) {
 			return false;
 		}
