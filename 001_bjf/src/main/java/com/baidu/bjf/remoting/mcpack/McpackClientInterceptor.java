@@ -151,14 +151,16 @@ public class McpackClientInterceptor extends UrlBasedRemoteAccessor implements M
      * 
      * @param invocation
      *            the current MethodInvocation
+     * @param ri
+     *            the RemoteInvocation created for it, whose attributes are sent
      */
-    protected com.baidu.rpc.client.RpcProxyBase createMcpackRpcProxyBean(MethodInvocation invocation) {
+    protected com.baidu.rpc.client.RpcProxyBase createMcpackRpcProxyBean(MethodInvocation invocation,
+            RemoteInvocation ri) {
         RpcProxyBase ret = null;
         Object o;
         if (enableMcpack) {
             McpackRpcProxyBean rpcProxyBase = new McpackRpcProxyBean(getServiceUrl(), encoding, new ExceptionHandler());
             rpcProxyBase.setAutoWrapClass(autoWrapClass);
-            RemoteInvocation ri = this.remoteInvocationFactory.createRemoteInvocation(invocation);
             rpcProxyBase.setParams(ri.getAttributes());
             String clazzName = getClassName(invocation);
             rpcProxyBase.setClazzName(clazzName);
@@ -179,7 +181,7 @@ public class McpackClientInterceptor extends UrlBasedRemoteAccessor implements M
         if (getInterceptor() != null) {
             getInterceptor().onCreateRemoteInvocation(ri, getServiceUrl());
         }
-        RpcProxyBase rpcProxyBase = createMcpackRpcProxyBean(invocation);
+        RpcProxyBase rpcProxyBase = createMcpackRpcProxyBean(invocation, ri);
         Method method = invocation.getMethod();
         if (getInterceptor() != null) {
             getInterceptor().beginInvoke(invocation, getServiceUrl());

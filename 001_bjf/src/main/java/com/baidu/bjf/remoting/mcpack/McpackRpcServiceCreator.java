@@ -53,7 +53,8 @@ public final class McpackRpcServiceCreator {
                                                                     Object bean,
                                                                     String beanName,
                                                                     ConfigurableListableBeanFactory beanFactory,
-                                                                    AbstractAnnotationParserCallback callback) {
+                                                                    AbstractAnnotationParserCallback callback)
+                                                                    throws Exception {
         // Builds the exporter directly. createMcpackRpcServiceExporterBD wires the executor the
         // same way but returns a bean definition, so changes to the executor wiring must be made
         // in both.
@@ -79,6 +80,8 @@ public final class McpackRpcServiceCreator {
         }
         executor.setTransactionTimeOut(mcpackRpcService.transactionTimeOut());
         executor.setInterceptor(callback.getRemoteInvocationExecutorInterceptor());
+        executor.setBeanFactory(beanFactory);
+        executor.afterPropertiesSet();
 
         rpcExporter.setRemoteInvocationExecutor(executor);
         return rpcExporter;
@@ -288,6 +291,8 @@ public final class McpackRpcServiceCreator {
         }
         executor.setTransactionTimeOut(mcpackRpcService.transactionTimeOut());
         executor.setInterceptor(callback.getRemoteInvocationExecutorInterceptor());
+        executor.setBeanFactory(beanFactory);
+        executor.afterPropertiesSet();
 
         builder.addPropertyValue("remoteInvocationExecutor", executor);
         return builder;

@@ -13,6 +13,7 @@ import java.util.concurrent.TimeoutException;
 
 import org.aopalliance.intercept.MethodInvocation;
 import org.springframework.beans.factory.DisposableBean;
+import org.springframework.remoting.support.RemoteInvocation;
 
 /**
  * Adds a per-call timeout by running the remote call on a pool thread and waiting at most
@@ -124,8 +125,8 @@ public class OperationTimeoutMcpackRpcProxyFactoryBean extends McpackRpcProxyFac
     }
 
     @Override
-    protected RpcProxyBase createMcpackRpcProxyBean(final MethodInvocation invocation) {
-        final RpcProxyBase rpcProxyBean = super.createMcpackRpcProxyBean(invocation);
+    protected RpcProxyBase createMcpackRpcProxyBean(final MethodInvocation invocation, RemoteInvocation ri) {
+        final RpcProxyBase rpcProxyBean = super.createMcpackRpcProxyBean(invocation, ri);
 
         // A negative read timeout is stored back as 0.
         if (soTimeout < 0) {

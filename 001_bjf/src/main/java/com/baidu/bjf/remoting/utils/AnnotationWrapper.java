@@ -80,6 +80,7 @@ public class AnnotationWrapper {
         mcpackRpcProxyInfo.setUsername(mcpackRpcProxy.username());
         mcpackRpcProxyInfo.setEnableMcpack(mcpackRpcProxy.enableMcpack());
         mcpackRpcProxyInfo.setAutoWrapClass(mcpackRpcProxy.autoWrapClass());
+        mcpackRpcProxyInfo.setReloadPropertyMapping(mcpackRpcProxy.reloadPropertyMapping());
 
         return mcpackRpcProxyInfo;
     }

@@ -1,9 +1,9 @@
 package com.baidu.bjf.remoting.mcpack.server;
 
-import com.baidu.gson.JsonElement;
 import com.baidu.rpc.JsonProcessor;
 import com.baidu.rpc.Processor;
 import com.baidu.rpc.exception.ParseErrorException;
+import com.google.gson.JsonElement;
 
 public class JsonRpcHandler extends JsonRpcHandlerBase {
 

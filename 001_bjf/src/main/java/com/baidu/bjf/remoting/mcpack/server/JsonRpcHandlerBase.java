@@ -1,12 +1,6 @@
 package com.baidu.bjf.remoting.mcpack.server;
 
 import com.baidu.bjf.remoting.mcpack.utils.AuthenticateUtils;
-import com.baidu.gson.Gson;
-import com.baidu.gson.GsonBuilder;
-import com.baidu.gson.JsonArray;
-import com.baidu.gson.JsonElement;
-import com.baidu.gson.JsonNull;
-import com.baidu.gson.JsonObject;
 import com.baidu.rpc.exception.ExceptionHandler;
 import com.baidu.rpc.exception.InternalErrorException;
 import com.baidu.rpc.exception.InvalidParamException;
@@ -15,6 +9,12 @@ import com.baidu.rpc.exception.JsonRpcException;
 import com.baidu.rpc.exception.MethodNotFoundException;
 import com.baidu.rpc.exception.ParseErrorException;
 import com.baidu.rpc.exception.ServerErrorException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -97,9 +97,9 @@ public abstract class JsonRpcHandlerBase implements RpcHandler {
 					Object res = doInvoke(remoteInvocationExecutor, ri, obj);
 
 					if (res == void.class) {
-						return null;
+						return JsonNull.INSTANCE;
 					}
-					return gson.toJsonElement(res);
+					return gson.toJsonTree(res);
 				}
 			}
 		} else {
@@ -109,9 +109,9 @@ public abstract class JsonRpcHandlerBase implements RpcHandler {
 			ri.setAttributes(eParams);
 			Object res = doInvoke(remoteInvocationExecutor, ri, obj);
 			if (res == void.class) {
-				return null;
+				return JsonNull.INSTANCE;
 			}
-			return gson.toJsonElement(res);
+			return gson.toJsonTree(res);
 		}
 
 		// Reached when no method matches both name and argument count.

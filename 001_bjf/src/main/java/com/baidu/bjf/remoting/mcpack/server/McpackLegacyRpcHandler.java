@@ -1,9 +1,9 @@
 package com.baidu.bjf.remoting.mcpack.server;
 
-import com.baidu.gson.JsonElement;
 import com.baidu.rpc.McpackLegacyProcessor;
 import com.baidu.rpc.Processor;
 import com.baidu.rpc.exception.ParseErrorException;
+import com.google.gson.JsonElement;
 
 /**
  * HandlerFactory's fallback, so it also receives requests whose content type is missing or

@@ -1,10 +1,10 @@
 package com.baidu.bjf.remoting.mcpack.server;
 
-import com.baidu.gson.JsonElement;
-import com.baidu.gson.JsonObject;
 import com.baidu.rpc.McpackProcessor;
 import com.baidu.rpc.Processor;
 import com.baidu.rpc.exception.ParseErrorException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class McpackRpcHandler extends JsonRpcHandlerBase {
 
