@@ -1,6 +1,7 @@
 package com.baidu.bjf.web;
 
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -35,11 +36,15 @@ public class HttpServletRequestWrapper extends javax.servlet.http.HttpServletReq
      */
     @Override
     public String getParameter(String name) {
-        // A non-null preset value wins; otherwise the value comes from the real request.
+        // A non-null preset value wins (the first of a String[]); otherwise the value comes from
+        // the real request.
         if(securityParameterMap != null){
-            String v = (String)securityParameterMap.get(name);
-            if(v != null){
-                return v;
+            Object v = securityParameterMap.get(name);
+            if(v instanceof String[] && ((String[])v).length > 0){
+                return ((String[])v)[0];
+            }
+            if(v instanceof String){
+                return (String)v;
             }
         }
         return super.getParameter(name);
@@ -50,19 +55,20 @@ public class HttpServletRequestWrapper extends javax.servlet.http.HttpServletReq
      */
     @Override
     public Map getParameterMap() {
-        // Copies any request entry missing from the preset map into that map and returns the map
-        // itself. The caller's map is changed, and preset keys shadow request keys.
+        // Returns a new map of the preset entries plus any request entry missing from them, so
+        // preset keys shadow request keys and the preset map itself stays as given.
         Map map = super.getParameterMap();
         if(securityParameterMap != null){
+            Map merged = new HashMap(securityParameterMap);
             Set keys = map.keySet();
             Iterator iter = keys.iterator();
             while(iter.hasNext()){
                 Object key = iter.next();
-                if(!securityParameterMap.containsKey(key)){
-                    securityParameterMap.put(key, map.get(key));
+                if(!merged.containsKey(key)){
+                    merged.put(key, map.get(key));
                 }
             }
-            return securityParameterMap;
+            return merged;
         }
         return map;
     }

@@ -20,7 +20,7 @@ import org.apache.struts2.dispatcher.mapper.ActionMapping;
  * 增强的Dispatcher. 可用来替换struts2的默认dispatcher. 使用自定义的session map类型的类名.
  * </p>
  * 
- * 在web.xml中进行如下设置： StrutsPrepareAndExecuteFilter中加入如下参数:
+ * 在web.xml中进行如下设置： {@link SmartFilterDispatcher}中加入如下参数:
  * 
  * <pre>
  *          &lt;-- 自定义session类 --&gt;
