@@ -3,10 +3,13 @@ package com.baidu.bjf.web;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.baidu.bjf.beans.ServiceLocator;
+import com.baidu.bjf.util.ThreadLocalInfo;
 import com.baidu.bjf.web.session.ExtMapSessionFactory;
+import com.baidu.bjf.web.session.SessionDelegator;
 import com.baidu.bjf.web.struts2.dispatcher.SessionMap;
 import com.baidu.bjf.web.struts2.dispatcher.SmartFilterDispatcher;
 import com.baidu.bjf.web.token.TokenService;
@@ -38,6 +41,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.web.context.ContextLoaderListener;
 
@@ -84,6 +88,25 @@ public class WebJobsTest {
         assertEquals("null", call("/s/x?op=get&name=color", caller()));
         call("/s/x?op=remove", a);
         assertEquals("null", call("/s/x?op=get&name=color", a));
+    }
+
+    @Test
+    public void sessionDelegatorsKeepEachCallersAttributes() {
+        ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext(
+                "com/baidu/bjf/web/session-delegators.xml");
+        try {
+            for (String name : new String[] {"simpleDelegator", "extMapDelegator"}) {
+                SessionDelegator delegator = (SessionDelegator) context.getBean(name);
+                delegator.getSession("a").put("color", name);
+                assertEquals(name, delegator.getSession("a").get("color"));
+                assertNull(delegator.getSession("b").get("color"));
+                delegator.getSession("a").removeAll();
+                assertNull(delegator.getSession("a").get("color"));
+            }
+        } finally {
+            ThreadLocalInfo.setThreadSession(null);
+            context.close();
+        }
     }
 
     @Test
@@ -143,7 +166,7 @@ public class WebJobsTest {
 
     @Test
     public void conversionErrorRepopulatesEscapedValue() throws Exception {
-        String[] parts = call("/convert.action?count=" + encode("1'2\""), caller()).split("\\|");
+        String[] parts = call("/convert.action?count=" + URLEncoder.encode("1'2\"", "UTF-8"), caller()).split("\\|");
         assertEquals("1'2\"", parts[2]);
         assertEquals("{count=[bad count]}", parts[3]);
     }
