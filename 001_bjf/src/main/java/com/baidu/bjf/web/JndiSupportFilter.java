@@ -15,7 +15,7 @@ import org.springframework.beans.BeanWrapperImpl;
  */
 public abstract class JndiSupportFilter implements Filter {
 
-    public final void init(FilterConfig filterConfig) throws ServletException {
+    public void init(FilterConfig filterConfig) throws ServletException {
         BeanWrapper beanWrapper = new BeanWrapperImpl(this);
         Enumeration names = filterConfig.getInitParameterNames();
         while (names.hasMoreElements()) {
