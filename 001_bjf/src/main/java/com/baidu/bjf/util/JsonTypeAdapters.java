@@ -3,28 +3,20 @@ package com.baidu.bjf.util;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonPrimitive;
-import com.google.gson.JsonSerializationContext;
-import com.google.gson.JsonSerializer;
 import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 
 /**
- * Gson adapters of the boxed number, boolean and character types, to register on a
+ * Gson deserializers of the boxed number, boolean and character types, to register on a
  * {@link com.google.gson.GsonBuilder}. A JSON value that does not convert to the type fails with a
  * {@link JsonSyntaxException}, which is a {@link com.google.gson.JsonParseException}.
  */
 public final class JsonTypeAdapters {
 
-    public static final JsonDeserializer<Long> LONG_DESERIALIZER = new JsonDeserializer<Long>() {
-        public Long deserialize(JsonElement json, Type typeOfT,
-                JsonDeserializationContext context) {
-            try {
-                return json.getAsLong();
-            } catch (RuntimeException e) {
-                throw new JsonSyntaxException(e);
-            }
+    public static final JsonDeserializer<Long> LONG_DESERIALIZER = new PrimitiveTypeAdapter<Long>() {
+        protected Long convert(JsonElement json) {
+            return json.getAsLong();
         }
     };
 
@@ -84,23 +76,12 @@ public final class JsonTypeAdapters {
     }
 
     /**
-     * Writes the value as a JSON primitive and reads it back through {@link #convert(JsonElement)}.
+     * Reads a value through {@link #convert(JsonElement)}.
      * 
      * @param <T>
      *            a boxed number, boolean or character type
      */
-    public abstract static class PrimitiveTypeAdapter<T> implements JsonSerializer<T>,
-            JsonDeserializer<T> {
-
-        public JsonElement serialize(T src, Type typeOfSrc, JsonSerializationContext context) {
-            if (src instanceof Boolean) {
-                return new JsonPrimitive((Boolean) src);
-            }
-            if (src instanceof Character) {
-                return new JsonPrimitive((Character) src);
-            }
-            return new JsonPrimitive((Number) src);
-        }
+    public abstract static class PrimitiveTypeAdapter<T> implements JsonDeserializer<T> {
 
         public T deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             try {
