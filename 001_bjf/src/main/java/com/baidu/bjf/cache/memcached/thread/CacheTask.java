@@ -76,16 +76,12 @@ public class CacheTask implements Runnable {
 		this.expiration = expiration;
 	}
 
+	/**
+	 * Runs the resume work, the one that CacheManagerImpl hands to CacheThreadPool; the other
+	 * operations are called directly.
+	 */
 	public void run() {
-		if ("add".equals(operation)) {
-			add(DEFAULT_TIMEOUT);
-		} else if ("replace".equals(operation)) {
-			replace(DEFAULT_TIMEOUT);
-		} else if ("remove".equals(operation)) {
-			remove(DEFAULT_TIMEOUT);
-		} else if ("resume".equals(operation)) {
-			resume(DEFAULT_TIMEOUT);
-		}
+		resume(DEFAULT_TIMEOUT);
 	}
 
 	/**
@@ -102,14 +98,10 @@ public class CacheTask implements Runnable {
 
 	/**
 	 * Writes the value with a new version to the clients that hold the key; true when one did.
+	 * The work is add's: the "replace" operation makes each write a replace.
 	 */
 	public boolean replace(int timeout) {
-		try {
-			cacheObject = new CacheObject(key.toString(), value, nextVersion());
-			return execute(domainClients(), timeout) > 0;
-		} finally {
-			CacheObjectLock.unLock(key);
-		}
+		return add(timeout);
 	}
 
 	/**
