@@ -11,25 +11,19 @@ import org.apache.commons.configuration.Configuration;
  */
 public class CompositeConfigFactory {
 
-    private List<Configuration> configurations;
-
     private CompositeConfig compositeConfig;
 
     /**
      * @param configurations the configurations of the composite, first asked first
      */
     public synchronized void setConfigurations(List<Configuration> configurations) {
-        this.configurations = configurations;
-        this.compositeConfig = null;
+        this.compositeConfig = configurations == null ? null : new CompositeConfig(configurations);
     }
 
     /**
      * @return the composite configuration, or null while no configurations are set
      */
     public synchronized CompositeConfig getCompositeConfiguration() {
-        if (compositeConfig == null && configurations != null) {
-            compositeConfig = new CompositeConfig(configurations);
-        }
         return compositeConfig;
     }
 }
