@@ -15,10 +15,6 @@ public class InternalErrorException extends JsonRpcException {
         super("Internal error", null);
     }
 
-    public InternalErrorException(Throwable cause) {
-        super(cause);
-    }
-
     public InternalErrorException(String message, Throwable cause) {
         super(message, cause);
     }
