@@ -90,11 +90,16 @@ public class MethodAndFieldCodecTest {
     @Test
     public void namePartCodecEncodesAndDecodesAWholeFileDescriptorSet() throws IOException {
         FileDescriptorSet proto = FileDescriptorSet.newBuilder().addFile(DescriptorProtos.getDescriptor().toProto())
+                .addFile(DescriptorProtos.FileDescriptorProto.newBuilder().setName("e.proto").addEnumType(
+                        DescriptorProtos.EnumDescriptorProto.newBuilder().setName("E").addValue(
+                                DescriptorProtos.EnumValueDescriptorProto.newBuilder().setName("A").setNumber(0))
+                                .setOptions(DescriptorProtos.EnumOptions.newBuilder().setDeprecated(true))))
                 .build();
         NamePartPOJO pojo = roundTrip(NamePartPOJO.class, proto);
         FileDescriptorProtoPOJO file = pojo.files.get(0);
         assertEquals("google/protobuf/descriptor.proto", file.name);
         assertEquals(DescriptorProtos.FileOptions.OptimizeMode.SPEED, file.options.optimizeFor);
+        assertEquals(Boolean.TRUE, pojo.files.get(1).enumType.get(0).options.get(0).deprecated);
         // SourceCodeInfo.Location.path is packed.
         int sourceCodeInfo = DescriptorProtos.SourceCodeInfo.getDescriptor().getIndex();
         assertEquals(Boolean.TRUE, file.messageType.get(sourceCodeInfo).nestedType.get(0).field.get(0).options.packed);
