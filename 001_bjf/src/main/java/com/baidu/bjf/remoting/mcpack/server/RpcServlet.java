@@ -85,7 +85,7 @@ public class RpcServlet extends HttpServlet implements InvokeTargetCallback {
             throw new ServletException(e.getMessage(), e);
         }
         String contentType = request.getContentType();
-        handlerFactory.getProtocolHandler(StringUtils.trim(StringUtils.substringBefore(contentType, ";")))
+        handlerFactory.getProtocolHandler(StringUtils.trimToEmpty(StringUtils.substringBefore(contentType, ";")))
                 .service(rpcRequest);
 
         if (rpcRequest.statusCode != 0) {

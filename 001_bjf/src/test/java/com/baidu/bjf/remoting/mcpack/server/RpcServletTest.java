@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 
 import org.junit.AfterClass;
@@ -79,6 +80,16 @@ public class RpcServletTest {
             "application/baidu.mcpacklegacy-rpc", "text/plain"}) {
             assertEquals(type, reply, post("Greeting", type, AUTH, call("greet", "[\"a\"]")));
         }
+        // no Content-Type at all (HttpURLConnection always sends one): the legacy handler answers
+        String body = call("greet", "[\"a\"]");
+        URL url = new URL(host.url + "Greeting");
+        Socket socket = new Socket(url.getHost(), url.getPort());
+        socket.getOutputStream().write(("POST " + url.getPath() + " HTTP/1.0\r\nAuthorization: " + AUTH
+                + "\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes("UTF-8"));
+        String raw = new String(FileCopyUtils.copyToByteArray(socket.getInputStream()), "UTF-8");
+        socket.close();
+        assertEquals(raw, "HTTP/1.1 " + reply.substring(0, 4), raw.substring(0, 13));
+        assertEquals(raw, true, raw.endsWith(reply.substring(4)));
         // credentials in extraParams; a void result is null
         assertEquals("200 {\"jsonrpc\":\"2.0\",\"result\":null,\"id\":7}", post("Greeting", JSON, null,
                 call("remember", "[\"b\"],\"extraParams\":{\"ssl_name\":\"user\",\"ssl_pwd\":\"secret\"}")));
