@@ -1,6 +1,5 @@
 package com.baidu.bjf.cache.memcached;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -8,6 +7,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -84,7 +84,7 @@ public class CacheDomain {
 		// The list is built once from domain and then kept. Clients added to domain later are not
 		// added to it.
 		if (cacheClientList == null) {
-			cacheClientList = new ArrayList<CacheClient>();
+			cacheClientList = new CopyOnWriteArrayList<CacheClient>();
 			String clientName;
 			Set<String> set = domain.keySet();
 			Iterator<String> it = set.iterator();

@@ -131,7 +131,10 @@ public class CacheManagerImplTest {
             assertEquals(copy1.getVersion(), copy2.getVersion());
 
             relay.close();
-            assertEquals("v1", manager.get(key));
+            // reads go on while a resume task drops server 2 from the list that they walk
+            while (!domain.hasFailedClient()) {
+                assertEquals("v1", manager.get(key));
+            }
             manager.put(key, "v2");
             assertTrue(domain.getFailedClientMap().containsValue(client2));
             assertEquals("v2", manager.get(key));
