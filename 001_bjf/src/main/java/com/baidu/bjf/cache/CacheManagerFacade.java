@@ -157,7 +157,7 @@ public class CacheManagerFacade extends AbstractCacheProviderFacade {
 	 * fail-quietly on, the first failure ends the whole flush, and later cache names are left
 	 * untouched.
 	 */
-	private void doFlushCache(CommonFlushingModel flushingModel)
+	private synchronized void doFlushCache(CommonFlushingModel flushingModel)
 			throws CacheException {
 		String[] cacheNames = flushingModel.getCacheNames();
 		for (String cacheName : cacheNames) {
@@ -322,7 +322,7 @@ public class CacheManagerFacade extends AbstractCacheProviderFacade {
 	 * ExtCacheManager stores the index as one hash field per key. Other backends read the whole
 	 * set, add the key, and store the set back as one value.
 	 */
-	private void addKeyToStoredKeys(String realKeyName, String cacheName)
+	private synchronized void addKeyToStoredKeys(String realKeyName, String cacheName)
 			throws Exception {
 		if (!this.enableFlush) {
 			return;
@@ -400,7 +400,7 @@ public class CacheManagerFacade extends AbstractCacheProviderFacade {
 		}
 	}
 
-	private void removeKeyFromStoredKeys(String realKeyName, String cacheName)
+	private synchronized void removeKeyFromStoredKeys(String realKeyName, String cacheName)
 			throws Exception {
 		// Runs even when flushing is disabled. For ExtCacheManager this still issues hdel on the
 		// index key.

@@ -11,6 +11,10 @@ import com.baidu.bjf.cache.memory.MemoryCacheManager;
 
 import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.aopalliance.intercept.MethodInvocation;
 import org.junit.Test;
@@ -56,6 +60,81 @@ public class CacheManagerFacadeTest {
         } finally {
             context.close();
         }
+    }
+
+    /** A backend without hashes that hands out copies after a short wait, as a remote one does. */
+    public static class PlainCacheManager implements CacheManager {
+        private final MemoryCacheManager memory = new MemoryCacheManager(1000);
+
+        public String put(Object key, Object value) {
+            return memory.put(key, value);
+        }
+
+        public String put(Object key, Integer expiration, Object value) {
+            return memory.put(key, expiration, value);
+        }
+
+        public Object get(Object key) {
+            Object value = memory.get(key);
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return value instanceof Set ? new HashSet<Object>((Set<?>) value) : value;
+        }
+
+        public String remove(Object key) {
+            return memory.remove(key);
+        }
+
+        public String replace(Object key, Object value) {
+            return memory.replace(key, value);
+        }
+
+        public String replace(Object key, Integer expiration, Object value) {
+            return memory.replace(key, expiration, value);
+        }
+
+        public boolean existsKey(String key) {
+            return memory.existsKey(key);
+        }
+
+        public boolean extendTime(String key, Integer time) {
+            return memory.extendTime(key, time);
+        }
+
+        public void shutdown() {
+            memory.shutdown();
+        }
+    }
+
+    @Test
+    public void concurrentPutsOnPlainBackendKeepEveryKeyIndexed() throws Exception {
+        final CacheManagerFacade facade = new CacheManagerFacade();
+        facade.setCacheManager(new PlainCacheManager());
+        final CommonCachingModel model = new CommonCachingModel("books");
+        model.setOperationTimeOut(0);
+        model.setFailQuietlyEnabled(false);
+
+        List<Thread> threads = new ArrayList<Thread>();
+        for (int t = 0; t < 4; t++) {
+            final int first = t * 25;
+            threads.add(new Thread() {
+                public void run() {
+                    for (int i = first; i < first + 25; i++) {
+                        facade.putInCache("" + i, model, "book " + i);
+                    }
+                }
+            });
+        }
+        for (Thread thread : threads) {
+            thread.start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(100, facade.getStoredKeys("books").size());
     }
 
     @Test

@@ -164,9 +164,11 @@ public class CacheManagerImpl implements CacheManager,
 	 */
 	private Object getVoteValue(CacheDomain myDomain, Object key) {
 		// The highest version among the domain's servers wins. Servers that return nothing, throw,
-		// or hold a lower version than the best found so far are resumed asynchronously.
+		// or hold a lower version than the highest are resumed asynchronously; bestList holds the
+		// servers of the best version found so far.
 		CacheObject result = null;
 		List<CacheClient> resumeList = new ArrayList<CacheClient>();
+		List<CacheClient> bestList = new ArrayList<CacheClient>();
 		for (CacheClient cc : myDomain.getCacheClientList()) {
 			
 			try {
@@ -179,11 +181,16 @@ public class CacheManagerImpl implements CacheManager,
 					resumeList.add(cc);
 				} else if (result == null || result.getVersion() < tmp.getVersion()) {
 					result = tmp;
+					resumeList.addAll(bestList);
+					bestList.clear();
+					bestList.add(cc);
 				}else if(result.getVersion() > tmp.getVersion()){
 					log
 							.debug("fatch object :" + key + " from server : "
 									+ cc.getCachename() + " vesion too old, so i will resume the boy !");
 					resumeList.add(cc);
+				}else{
+					bestList.add(cc);
 				}
 			} catch (Exception e) {
 				log.debug("fatch object :" + key + "from server : "

@@ -51,9 +51,9 @@ public class ReloadableCacheClient extends CacheClient implements
 			} catch (Exception e) {
 				LOGGER.error(e.getMessage(), e);
 			}finally{
-				// Runs even when afterPropertiesSet fails, so the previous client is closed in
-				// that case too.
-				if(oldMC != null){
+				// Closes the previous client only once a new one has taken its place. When
+				// afterPropertiesSet fails, the previous client stays in use and open.
+				if(oldMC != null && oldMC != this.getMemcachedClient()){
 					oldMC.shutdown();
 				}
 			}

@@ -151,4 +151,17 @@ public class CacheClientTest {
             server2.shutdown();
         }
     }
+
+    @Test
+    public void failedReloadKeepsOldClientOpen() throws Exception {
+        ReloadableCacheClient client = (ReloadableCacheClient) context.getBean("reloadableCacheClient");
+        MemcachedClient old = client.getMemcachedClient();
+        // a server without its port
+        client.changed(Arrays.asList(new ChangedConfigItem("memcached.reload.addrs", "127.0.0.1")));
+        assertSame(old, client.getMemcachedClient());
+
+        String key = prefix + "kept";
+        assertTrue(client.set(key, "K"));
+        assertEquals("K", client.get(key));
+    }
 }
