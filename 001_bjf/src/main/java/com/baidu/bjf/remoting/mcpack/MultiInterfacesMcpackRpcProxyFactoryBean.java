@@ -65,9 +65,9 @@ public class MultiInterfacesMcpackRpcProxyFactoryBean extends OperationTimeoutMc
      */
     protected final List<Class> getAllProxyInterfaces() {
         Class c = getServiceInterface();
-        List<Class> extraInterfaces = getExtraServiceInterfaces();
-        if (extraInterfaces == null) {
-            extraInterfaces = new ArrayList<Class>(1);
+        List<Class> extraInterfaces = new ArrayList<Class>();
+        if (getExtraServiceInterfaces() != null) {
+            extraInterfaces.addAll(getExtraServiceInterfaces());
         }
         extraInterfaces.add(c);
         return extraInterfaces;

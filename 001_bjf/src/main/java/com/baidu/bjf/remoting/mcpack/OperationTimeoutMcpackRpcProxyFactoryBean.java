@@ -99,8 +99,7 @@ public class OperationTimeoutMcpackRpcProxyFactoryBean extends McpackRpcProxyFac
                         return doInvokeInternal(invocation);
                     } catch (Throwable e) {
                         // Any Throwable, including an Error, is wrapped so it can leave the
-                        // Callable. Callers then receive this InvocationTargetException, with the
-                        // original as its cause.
+                        // Callable. The caller is then given the original, as on the untimed path.
                         throw new InvocationTargetException(e, e.getMessage());
                     }
                 }
@@ -112,7 +111,7 @@ public class OperationTimeoutMcpackRpcProxyFactoryBean extends McpackRpcProxyFac
             } catch (InterruptedException e) {
                 throw e;
             } catch (ExecutionException e) {
-                throw e.getCause();
+                throw e.getCause().getCause();
             } catch (TimeoutException e) {
                 throw e;
             }

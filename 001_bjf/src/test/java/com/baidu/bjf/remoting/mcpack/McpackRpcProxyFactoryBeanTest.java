@@ -85,6 +85,16 @@ public class McpackRpcProxyFactoryBeanTest {
     }
 
     @Test
+    public void timedCallsThrowTheServerExceptionItself() {
+        try {
+            ((Greeting) client.getBean("timed")).fail("out of stock");
+            fail();
+        } catch (ServerErrorException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("out of stock"));
+        }
+    }
+
+    @Test
     public void oneProxyServesTheExtraInterfaceThroughTheGenericUrl() {
         Object multi = client.getBean("multi");
         assertEquals("echo b", ((Echo) multi).echo("b"));

@@ -57,9 +57,9 @@ public final class AuthenticateUtils {
             if (decoded == null || decoded.indexOf(":") == -1) {
                 return null;
             } else {
-                // split() treats runs of ':' as one separator and drops empty tokens, so "a:"
-                // yields a one-element array.
-                return StringUtils.split(decoded, ":");
+                // Split at the first ':' only, so "a:" yields {"a", ""} and "a:b:c" yields
+                // {"a", "b:c"}.
+                return decoded.split(":", 2);
             }
         } catch (IllegalArgumentException e) {
             // Undecodable input is logged and mapped to null, like a missing prefix.

@@ -33,8 +33,9 @@ public class McpackRpcServiceAnnotationResolverTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        System.setProperty("echo.users", "user=secret");
-        System.setProperty("echo.password", "secret");
+        // an '=' in a password and a user with an empty one
+        System.setProperty("echo.users", "user=se=cret,guest=");
+        System.setProperty("echo.password", "se=cret");
         host = new RpcHost("com/baidu/bjf/remoting/mcpack/annotation/server.xml");
         context = new ClassPathXmlApplicationContext("com/baidu/bjf/remoting/mcpack/annotation/client.xml");
         client = (EchoClient) context.getBean("echoClient");

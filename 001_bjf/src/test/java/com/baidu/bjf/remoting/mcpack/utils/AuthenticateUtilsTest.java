@@ -15,4 +15,10 @@ public class AuthenticateUtilsTest {
         assertArrayEquals(new String[] {"a", "b"}, AuthenticateUtils.decode(header));
         assertNull(AuthenticateUtils.decode("YTpi"));
     }
+
+    @Test
+    public void passwordMayBeEmptyOrHoldColons() {
+        assertArrayEquals(new String[] {"a", "b:c"}, AuthenticateUtils.decode(AuthenticateUtils.encode("a", "b:c")));
+        assertArrayEquals(new String[] {"a", ""}, AuthenticateUtils.decode(AuthenticateUtils.encode("a", "")));
+    }
 }
