@@ -1,5 +1,6 @@
 package com.baidu.bjf.scheduling.concurrent;
 
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -35,11 +36,10 @@ public class WaitPolicy implements RejectedExecutionHandler {
                 LOGGER.warn("wait for thread pool(pool is too small max[" + executor.getMaximumPoolSize()
                         + "]), time wait:" + (System.currentTimeMillis() - time) + " ms");
                 return;
-            } catch (Exception e) {
-                LOGGER.error(e.getMessage(), e);
-                // An interrupt during offer ends up here. The task is logged and dropped, and the
-                // interrupt is not passed on.
-                return;
+            } catch (InterruptedException e) {
+                // The task was not queued: keep the interrupt and tell the submitter.
+                Thread.currentThread().interrupt();
+                throw new RejectedExecutionException(e);
             }
 
         }

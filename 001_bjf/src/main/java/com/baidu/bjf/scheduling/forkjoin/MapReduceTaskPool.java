@@ -11,6 +11,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.log4j.Logger;
 
@@ -19,7 +20,7 @@ public class MapReduceTaskPool {
     private final static Logger LOGGER = Logger.getLogger(MapReduceTaskPool.class);
 
     /** Number of worker threads */
-    public volatile int threadNo;
+    public final AtomicInteger threadNo = new AtomicInteger();
 
     // 线程池
     private ExecutorService es;

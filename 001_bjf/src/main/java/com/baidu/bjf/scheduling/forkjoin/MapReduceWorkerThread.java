@@ -21,13 +21,12 @@ public class MapReduceWorkerThread extends Thread {
     public void run() {
         // The name comes from the count when the thread starts running. The first worker becomes
         // "MapReduceWorkerThread-1".
-        pool.threadNo++;
-        setName("MapReduceWorkerThread-" + pool.threadNo);
+        setName("MapReduceWorkerThread-" + pool.threadNo.incrementAndGet());
         try {
             super.run();
         } finally {
             // Decremented even if the task throws.
-            pool.threadNo--;
+            pool.threadNo.decrementAndGet();
         }
 
     }

@@ -11,8 +11,11 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
@@ -61,6 +64,46 @@ public class ThreadPoolTest {
         assertTrue(pool.isShutdown());
         // pools built without a queue each get their own
         assertNotSame(new CachedThreadPoolExecutor().getQueue(), new CachedThreadPoolExecutor().getQueue());
+    }
+
+    @Test
+    public void interruptedWaitRejectsTheTask() throws Exception {
+        final ThreadPoolExecutor pool = new CachedThreadPoolExecutor(1, 1, 60, new SynchronousQueue<Runnable>(),
+                new WaitPolicy());
+        final CountDownLatch release = new CountDownLatch(1);
+        final AtomicReference<String> outcome = new AtomicReference<String>();
+        try {
+            pool.execute(new Runnable() {
+                public void run() {
+                    try {
+                        release.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            });
+            Thread submitter = new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        pool.execute(new Runnable() {
+                            public void run() {
+                            }
+                        });
+                        outcome.set("accepted");
+                    } catch (RejectedExecutionException e) {
+                        outcome.set("rejected, interrupted " + Thread.currentThread().isInterrupted());
+                    }
+                }
+            });
+            submitter.start();
+            Waits.untilParked(submitter);
+            submitter.interrupt();
+            submitter.join(5000);
+            assertEquals("rejected, interrupted true", outcome.get());
+        } finally {
+            release.countDown();
+            pool.shutdown();
+        }
     }
 
     @Test
