@@ -3,12 +3,16 @@ package com.baidu.bjf.web;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.baidu.bjf.beans.ServiceLocator;
+import com.baidu.bjf.cache.memory.MemoryCacheManager;
 import com.baidu.bjf.util.ThreadLocalInfo;
+import com.baidu.bjf.web.session.ExtMapSession;
 import com.baidu.bjf.web.session.ExtMapSessionFactory;
+import com.baidu.bjf.web.session.Session;
 import com.baidu.bjf.web.session.SessionDelegator;
 import com.baidu.bjf.web.struts2.dispatcher.SessionMap;
 import com.baidu.bjf.web.struts2.dispatcher.SmartFilterDispatcher;
@@ -106,6 +110,21 @@ public class WebJobsTest {
         } finally {
             ThreadLocalInfo.setThreadSession(null);
             context.close();
+        }
+    }
+
+    @Test
+    public void overdueThreadSessionStartsEmpty() {
+        MemoryCacheManager cache = new MemoryCacheManager(100);
+        try {
+            ExtMapSession session = (ExtMapSession) ExtMapSession.getSessionFromCache("idle", 60000, cache);
+            session.put("color", "red");
+            session.setLastUpdate(System.currentTimeMillis() - 120000);
+            Session next = ExtMapSession.getSessionFromCache("idle", 60000, cache);
+            assertNotSame(session, next);
+            assertNull(next.get("color"));
+        } finally {
+            ThreadLocalInfo.setThreadSession(null);
         }
     }
 

@@ -240,7 +240,7 @@ public class ExtMapSession implements Session, Serializable {
 			session = new ExtMapSession(MyMapSessionId);
 			initSession(session, MyMapSessionId, cacheManager);
 			log.debug("session is null ,so i will create the ExtMapSession !");
-		} else if (!session.getUUID().equals(MyMapSessionId.trim())) {
+		} else if (!session.uuid.equals(MyMapSessionId.trim())) {
 			session = new ExtMapSession(MyMapSessionId);
 			initSession(session, MyMapSessionId, cacheManager);
 			log.debug("ThreadLocalSession' uuid : " + session.getUUID()
@@ -248,9 +248,10 @@ public class ExtMapSession implements Session, Serializable {
 					+ "  ,so i will create the ExtMapSession !");
 		} else if (System.currentTimeMillis() - session.getLastUpdate() > limitTime) {
 			log.warn("session is overdue ! please login againe !");
-			// This branch drops the entry stored under the bare id and starts with an empty key
-			// map, without reading the cache.
-			cacheManager.remove(MyMapSessionId);
+			// This branch drops the stored values, the key map and the entry stored under the bare
+			// id, and starts with an empty key map.
+			session.setCacheManager(cacheManager);
+			session.removeAll();
 			session = new ExtMapSession(MyMapSessionId);
 		} else {
 			log.debug("return ThreadLocalSession !");

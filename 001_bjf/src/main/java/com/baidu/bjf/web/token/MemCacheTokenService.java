@@ -30,8 +30,15 @@ public class MemCacheTokenService extends AbstractTokenService {
         if (StringUtils.isNotBlank(uid)) {
             token = uid + token;
         }
-        String key = getUniqueSubmitKey(token);
-        long version = getVersion(token);
+        String key;
+        long version;
+        try {
+            key = getUniqueSubmitKey(token);
+            version = getVersion(token);
+        } catch (RuntimeException e) {
+            // a token without the separator or with a non-numeric version is not valid
+            return false;
+        }
         CASResponse response = cacheClient.getMemcachedClient().cas(key, version, VALUE);
         if (response == CASResponse.OK) {
             return true;

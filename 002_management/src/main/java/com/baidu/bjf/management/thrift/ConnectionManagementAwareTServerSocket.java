@@ -39,9 +39,9 @@ public class ConnectionManagementAwareTServerSocket extends TServerSocket {
 		// Recorded only after super returns; a bind failure throws from super and records nothing.
 		super(bindAddr);
 
-		// The port comes from the requested address, so binding to port 0 records 0 rather than
-		// the port the system chose.
-		this.addServicePort(bindAddr.getPort());
+		// The port comes from the bound socket, so binding to port 0 records the port the system
+		// chose.
+		this.addServicePort(getServerSocket().getLocalPort());
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class ConnectionManagementAwareTServerSocket extends TServerSocket {
 	public ConnectionManagementAwareTServerSocket(InetSocketAddress bindAddr,
 	        int clientTimeout) throws TTransportException {
 		super(bindAddr, clientTimeout);
-		this.addServicePort(bindAddr.getPort());
+		this.addServicePort(getServerSocket().getLocalPort());
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class ConnectionManagementAwareTServerSocket extends TServerSocket {
 	public ConnectionManagementAwareTServerSocket(int port, int clientTimeout,
 	        String name) throws TTransportException {
 		super(port, clientTimeout);
-		this.addServicePort(port, name);
+		this.addServicePort(getServerSocket().getLocalPort(), name);
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class ConnectionManagementAwareTServerSocket extends TServerSocket {
 	public ConnectionManagementAwareTServerSocket(int port)
 	        throws TTransportException {
 		super(port);
-		this.addServicePort(port);
+		this.addServicePort(getServerSocket().getLocalPort());
 	}
 
 	/**

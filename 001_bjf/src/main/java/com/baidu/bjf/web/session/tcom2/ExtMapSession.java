@@ -318,7 +318,7 @@ public class ExtMapSession implements Session,Serializable {
 			 session = new ExtMapSession(MyMapSessionId);
 			 initSession(session, MyMapSessionId, cacheManager);
 			 log.debug("session is null ,so i will create the ExtMapSession !");
-		 }else if(!session.getUUID().equals(MyMapSessionId.trim())){
+		 }else if(!session.uuid.equals(MyMapSessionId.trim())){
 			 // A thread-local session for a different id is replaced, not reused.
 			 session = new ExtMapSession(MyMapSessionId);
 			 initSession(session, MyMapSessionId, cacheManager);
@@ -326,6 +326,8 @@ public class ExtMapSession implements Session,Serializable {
 					 MyMapSessionId+"  ,so i will create the ExtMapSession !");
 		 }else if((System.currentTimeMillis()-session.getLastUpdate())>limitTime){
 			 log.warn("session is overdue ! please login againe !");
+			 session.setCacheManager(cacheManager);
+			 session.removeAll();
 			 cacheManager.remove(MyMapSessionId);//remove old session object
 			 // The replacement is not initialised from the cache, so its key map starts empty and
 			 // reloads on the next access.

@@ -181,8 +181,11 @@ public class JsonAwareParametersInterceptor extends ParametersInterceptor {
                 jsonParseExceptionHanlder = (JsonParameterParseExceptionHandler) c
                         .newInstance();
             } catch (ClassNotFoundException e) {
+                LOG.error(e.getMessage(), e);
             } catch (InstantiationException e) {
+                LOG.error(e.getMessage(), e);
             } catch (IllegalAccessException e) {
+                LOG.error(e.getMessage(), e);
             }
         }
         return jsonParseExceptionHanlder;
