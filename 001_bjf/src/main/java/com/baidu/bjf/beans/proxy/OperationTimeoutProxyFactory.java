@@ -125,7 +125,7 @@ public class OperationTimeoutProxyFactory extends ProxyFactory {
                 // throw.
                 throw t;    
             } catch(Exception e) {
-            	return e;
+            	throw e;
             }
         }
         

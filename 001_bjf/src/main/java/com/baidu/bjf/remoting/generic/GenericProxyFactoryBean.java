@@ -2,9 +2,21 @@ package com.baidu.bjf.remoting.generic;
 
 import com.baidu.bjf.transaction.TransactionManager;
 import com.baidu.bjf.util.ServiceInterfaceAccessor;
-import com.jl.framework.common.wireformat.ByteSequence;
-import com.jl.framework.common.wireformat.ObjectStreamWireFormatFactory;
-import com.jl.framework.common.wireformat.WireFormat;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.lang.reflect.Field;
+import java.lang.reflect.GenericArrayType;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.lang.reflect.WildcardType;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
@@ -53,7 +65,8 @@ public class GenericProxyFactoryBean extends ServiceInterfaceAccessor implements
 
     /**
      * Delegates the call to the target proxy bean. A byte array result is
-     * unmarshalled into an object; if that fails the raw bytes are returned.
+     * unmarshalled into an object of the types the method declares (see
+     * {@link ResultInputStream}); if that fails the raw bytes are returned.
      * 
      * @param methodInvocation the current method invocation
      * @return the result of the call
@@ -61,10 +74,15 @@ public class GenericProxyFactoryBean extends ServiceInterfaceAccessor implements
      */
     public Object invoke(MethodInvocation methodInvocation) throws Throwable {
         Object result = this.targetProxyBean.invoke(methodInvocation);
-        WireFormat wf = new ObjectStreamWireFormatFactory().createWireFormat();
         if (result instanceof byte[]) {
             try {
-                return wf.unmarshal(new ByteSequence((byte[]) result));
+                ObjectInputStream in = new ResultInputStream((byte[]) result,
+                        methodInvocation.getMethod().getGenericReturnType());
+                try {
+                    return in.readObject();
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 return result;
             }
@@ -116,5 +134,77 @@ public class GenericProxyFactoryBean extends ServiceInterfaceAccessor implements
      */
     public void setBeanClassLoader(ClassLoader classLoader) {
         this.classLoader = classLoader;
+    }
+
+    /**
+     * Reads a marshalled result, resolving only the JDK's value and collection types
+     * (java.lang, java.math, java.sql, java.time, java.util) and the declared types: the return
+     * type, the types named in its type arguments and, in turn, those of the fields of each
+     * class so read. Other JDK types are read only where declared as such; any subclass of a
+     * declared class of the application is read.
+     */
+    private static class ResultInputStream extends ObjectInputStream {
+
+        private static final Set<String> VALUE_PACKAGES = new HashSet<String>(Arrays.asList(
+                "java.lang", "java.math", "java.sql", "java.time", "java.util"));
+
+        private final Set<Class<?>> declared = new HashSet<Class<?>>();
+
+        ResultInputStream(byte[] data, Type resultType) throws IOException {
+            super(new ByteArrayInputStream(data));
+            declare(resultType);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            Class<?> clazz = super.resolveClass(desc);
+            Class<?> type = clazz;
+            while (type.isArray()) {
+                type = type.getComponentType();
+            }
+            String name = type.getName();
+            if (type.isPrimitive() || declared.contains(type)
+                    || VALUE_PACKAGES.contains(name.substring(0, Math.max(name.lastIndexOf('.'), 0)))) {
+                return clazz;
+            }
+            for (Class<?> c : declared) {
+                if (!isJdk(c) && c.isAssignableFrom(type)) {
+                    declare(type);
+                    return clazz;
+                }
+            }
+            throw new InvalidClassException(name, "not a declared result type");
+        }
+
+        private void declare(Type type) {
+            if (type instanceof ParameterizedType) {
+                declare(((ParameterizedType) type).getRawType());
+                for (Type argument : ((ParameterizedType) type).getActualTypeArguments()) {
+                    declare(argument);
+                }
+            } else if (type instanceof GenericArrayType) {
+                declare(((GenericArrayType) type).getGenericComponentType());
+            } else if (type instanceof WildcardType) {
+                for (Type bound : ((WildcardType) type).getUpperBounds()) {
+                    declare(bound);
+                }
+            } else if (type instanceof Class && ((Class<?>) type).isArray()) {
+                declare(((Class<?>) type).getComponentType());
+            } else if (type instanceof Class) {
+                for (Class<?> c = (Class<?>) type; c != null && declared.add(c); c = c.getSuperclass()) {
+                    if (!isJdk(c)) {
+                        for (Field field : c.getDeclaredFields()) {
+                            if (!Modifier.isStatic(field.getModifiers())) {
+                                declare(field.getGenericType());
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        private static boolean isJdk(Class<?> c) {
+            return c.isPrimitive() || c.getName().startsWith("java.") || c.getName().startsWith("javax.");
+        }
     }
 }

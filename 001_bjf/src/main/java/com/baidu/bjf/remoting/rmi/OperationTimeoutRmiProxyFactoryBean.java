@@ -39,7 +39,7 @@ public class OperationTimeoutRmiProxyFactoryBean extends RmiProxyFactoryBean imp
     /**
      * 线程池
      */
-    private transient ThreadPoolExecutor tp;
+    private transient volatile ThreadPoolExecutor tp;
 
     /**
      * 线程的存活时间,3秒
@@ -98,13 +98,15 @@ public class OperationTimeoutRmiProxyFactoryBean extends RmiProxyFactoryBean imp
         // A positive opTimeout runs each call on a pool thread, and the caller waits at most
         // opTimeout seconds. Zero or negative runs the call directly with no limit.
         if (opTimeout > 0) {// 线程池
-            if (tp == null) {
-                // The pool is created lazily on the first timed call. It has a core of 1 and up to
-                // maxOpTimeOutRunSize threads, and extra threads die after 3 s idle. A
-                // SynchronousQueue holds no tasks, so a call made while every thread is busy is
-                // rejected at submit.
-                tp = new ThreadPoolExecutor(1, maxOpTimeOutRunSize, KEEP_ALIVE_TIME, TimeUnit.SECONDS,
-                    new SynchronousQueue<Runnable>());
+            synchronized (this) {
+                if (tp == null) {
+                    // The pool is created lazily on the first timed call. It has a core of 1 and up
+                    // to maxOpTimeOutRunSize threads, and extra threads die after 3 s idle. A
+                    // SynchronousQueue holds no tasks, so a call made while every thread is busy is
+                    // rejected at submit.
+                    tp = new ThreadPoolExecutor(1, maxOpTimeOutRunSize, KEEP_ALIVE_TIME, TimeUnit.SECONDS,
+                        new SynchronousQueue<Runnable>());
+                }
             }
             Future<Object> future = tp.submit(new Callable<Object>() {
                 /**
@@ -127,9 +129,9 @@ public class OperationTimeoutRmiProxyFactoryBean extends RmiProxyFactoryBean imp
             } catch (final InterruptedException e) {
                 throw e;
             } catch (final ExecutionException e) {
-                // The cause is the InvocationTargetException built in call(), with the original
-                // throwable nested inside it.
-                throw e.getCause();
+                // The cause is the InvocationTargetException built in call(); the original
+                // throwable nested inside it is thrown.
+                throw e.getCause().getCause();
             } catch (final TimeoutException e) {
                 throw e;
             }

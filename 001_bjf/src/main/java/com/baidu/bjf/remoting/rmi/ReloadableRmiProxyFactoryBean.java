@@ -73,7 +73,12 @@ public class ReloadableRmiProxyFactoryBean extends MultiInterfacesRmiProxyFactor
 
                 // Every item is applied before any refresh, so a batch of changes triggers at most
                 // one reconnect.
-                boolean refreshConnector = setProperty(propName, changedConfigItem.getNewValue());
+                boolean refreshConnector = false;
+                try {
+                    refreshConnector = setProperty(propName, changedConfigItem.getNewValue());
+                } catch (final Exception e) {
+                    LOGGER.error(e.getMessage(), e);
+                }
 
                 if (refreshConnector) {
                     toRefreshConnector = true;
@@ -114,8 +119,8 @@ public class ReloadableRmiProxyFactoryBean extends MultiInterfacesRmiProxyFactor
             } else if (SERVICE_URL.equals(propName)) {
                 setServiceUrl(value);
             } else if (OP_TIMEOUT.equals(propName)) {
-                // A non-numeric value throws NumberFormatException out of changed(), and the
-                // remaining items are skipped.
+                // A non-numeric value throws NumberFormatException; changed() logs it and goes on
+                // with the remaining items.
                 setOpTimeout(Integer.valueOf(value));
             }
         }

@@ -44,9 +44,13 @@ public class ReloadableRmiServiceExporter extends SmartRmiServiceExporter implem
                 LOGGER.error(e.getMessage(), e);
             }
             for (ChangedConfigItem changedConfigItem : filteredList) {
-                // A non-numeric port throws out of this loop after destroy() has run, so prepare()
-                // is not reached.
-                setProperty(changedConfigItem.getKey(), changedConfigItem.getNewValue());
+                // A value that cannot be applied, such as a non-numeric port, is logged and the
+                // property keeps its value, so the service is still exported again below.
+                try {
+                    setProperty(changedConfigItem.getKey(), changedConfigItem.getNewValue());
+                } catch (final Exception e) {
+                    LOGGER.error(e.getMessage(), e);
+                }
             }
             try {
                 // If prepare() fails, the error is logged and the service stays unexported.

@@ -413,7 +413,7 @@ public final class RmiServiceCreator {
 
         for (String string : strs) {
             if (string.indexOf("=") != -1) {
-                String[] keyvalue = string.split("=");
+                String[] keyvalue = string.split("=", -1);
                 mapRet.put(keyvalue[0], keyvalue[1]);
             }
         }

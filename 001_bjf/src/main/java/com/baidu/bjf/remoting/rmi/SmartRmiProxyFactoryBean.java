@@ -114,15 +114,10 @@ public class SmartRmiProxyFactoryBean extends OperationTimeoutRmiProxyFactoryBea
         // Holds the start time until the call ends, then the elapsed milliseconds. The measurement
         // excludes beginInvoke.
         long timetook = System.currentTimeMillis();
+        Object result;
         try {
-            Object result = super.invoke(invocation);
+            result = super.invoke(invocation);
             timetook = System.currentTimeMillis() - timetook;
-            if (getInterceptor() == null) {
-                return result;
-            }
-            // The interceptor's return value is what the caller receives.
-            return getInterceptor().invokeAfterReturning(
-                    invocation, timetook, result, getServiceUrl());
         } catch (Throwable e) {
             if (getInterceptor() != null) {
                 timetook = System.currentTimeMillis() - timetook;
@@ -131,6 +126,12 @@ public class SmartRmiProxyFactoryBean extends OperationTimeoutRmiProxyFactoryBea
             // The original exception is rethrown after it is reported.
             throw e;
         } 
+        if (getInterceptor() == null) {
+            return result;
+        }
+        // The interceptor's return value is what the caller receives.
+        return getInterceptor().invokeAfterReturning(
+                invocation, timetook, result, getServiceUrl());
     }
 
     public void setConnectionName(String name) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -46,6 +47,43 @@ public class OperationTimeoutProxyFactoryTest {
                 worker.work("slow");
                 fail("expected a time-out");
             } catch (OPTimeOutException e) {
+                // expected
+            }
+        } finally {
+            release.countDown();
+            factory.close();
+        }
+    }
+
+    @Test
+    public void callRejectedByTheFullPoolThrows() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        Worker target = new Worker() {
+            public String work(String job) {
+                try {
+                    release.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return "done " + job;
+            }
+        };
+        // one thread and one queue slot: the first call runs, the second waits, the third is rejected
+        OperationTimeoutProxyFactory factory = new OperationTimeoutProxyFactory(Worker.class, target, 100, 1);
+        Worker worker = (Worker) factory.getProxy();
+        try {
+            for (String job : new String[] {"first", "second"}) {
+                try {
+                    worker.work(job);
+                    fail("expected a time-out");
+                } catch (OPTimeOutException e) {
+                    // expected
+                }
+            }
+            try {
+                worker.work("third");
+                fail("expected the rejection");
+            } catch (RejectedExecutionException e) {
                 // expected
             }
         } finally {

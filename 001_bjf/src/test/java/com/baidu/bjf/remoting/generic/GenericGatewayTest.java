@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.baidu.bjf.remoting.rmi.LoopbackRegistry;
+import com.baidu.bjf.remoting.utils.WireFormatUtils;
 
+import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.sql.DataSource;
 
 import org.aopalliance.intercept.MethodInterceptor;
+import org.aopalliance.intercept.MethodInvocation;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,6 +63,42 @@ public class GenericGatewayTest {
         }
         assertEquals(1, count("committed"));
         assertEquals(0, count("rolledBack"));
+    }
+
+    public interface Shelf {
+        List<Book> books(Object content);
+
+        Serializable keep(Object content);
+    }
+
+    public static class Book implements Serializable {
+        private static final long serialVersionUID = 1L;
+        final String title;
+        final Book sequel;
+
+        Book(String title, Book sequel) {
+            this.title = title;
+            this.sequel = sequel;
+        }
+    }
+
+    @Test
+    public void resultIsReadAsTheDeclaredTypesOnly() {
+        GenericProxyFactoryBean factory = new GenericProxyFactoryBean();
+        factory.setServiceInterface(Shelf.class);
+        factory.setBeanClassLoader(getClass().getClassLoader());
+        factory.setTargetProxyBean(new MethodInterceptor() {
+            public Object invoke(MethodInvocation invocation) throws Throwable {
+                return WireFormatUtils.marshal(invocation.getArguments()[0]);
+            }
+        });
+        factory.afterPropertiesSet();
+        Shelf shelf = (Shelf) factory.getObject();
+
+        List<Book> books = new ArrayList<Book>();
+        books.add(new Book("first", new Book("second", null)));
+        assertEquals("second", shelf.books(books).get(0).sequel.title);
+        assertTrue(shelf.keep(new Book("other", null)) instanceof byte[]);
     }
 
     private static GenericMethodDefination definition(String entry, boolean fail) {

@@ -71,6 +71,16 @@ public class RmiProxyFactoryBeansTest {
     }
 
     @Test
+    public void timedCallThrowsTheRemoteException() {
+        try {
+            ((Echo) context.getBean("timed")).echo("fail");
+            fail();
+        } catch (IllegalArgumentException expected) {
+            assertEquals("fail", expected.getMessage());
+        }
+    }
+
+    @Test
     public void proxyCanBeCastToEachExtraInterface() {
         Object proxy = context.getBean("multi");
         assertTrue(proxy instanceof TransactionManager);

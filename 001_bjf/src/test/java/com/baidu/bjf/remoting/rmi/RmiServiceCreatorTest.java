@@ -1,5 +1,6 @@
 package com.baidu.bjf.remoting.rmi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.baidu.bjf.remoting.rmi.annotation.RemoteServiceAnnotationResolver;
@@ -7,8 +8,12 @@ import com.baidu.bjf.remoting.rmi.annotation.RmiProxyInfo;
 import com.baidu.bjf.remoting.rmi.annotation.RmiServiceInfo;
 import com.google.gson.JsonSyntaxException;
 
+import java.util.Arrays;
+
 import org.junit.Test;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
+import org.springframework.remoting.rmi.RmiServiceExporter;
 
 public class RmiServiceCreatorTest {
 
@@ -31,6 +36,25 @@ public class RmiServiceCreatorTest {
             RmiServiceCreator.createRmiServiceExporter(service, new EchoImpl(), "echo", beanFactory, callback, null);
             fail();
         } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void inlineAuthenticatorMayHoldAnEmptyPassword() throws Exception {
+        LoopbackRegistry registry = new LoopbackRegistry();
+        RmiServiceInfo service = new RmiServiceInfo();
+        service.setServiceName("guardedEcho");
+        service.setServiceInterface(Echo.class);
+        service.setPort(String.valueOf(registry.port));
+        service.setAuthenticator("guest=,admin=secret");
+        try {
+            RmiServiceExporter exporter = RmiServiceCreator.createRmiServiceExporter(service, new EchoImpl(),
+                    "guardedEcho", beanFactory, callback, null);
+            assertEquals(Arrays.asList("guardedEcho"), Arrays.asList(registry.registry.list()));
+            exporter.destroy();
+            ((DisposableBean) exporter.getRemoteInvocationExecutor()).destroy();
+        } finally {
+            registry.close();
         }
     }
 
