@@ -241,7 +241,15 @@ public class SmartTransactionInterceptor extends TransactionInterceptor {
      */
     @Override
     protected void commitTransactionAfterReturning(TransactionInfo txInfo) {
-        super.commitTransactionAfterReturning(txInfo);
+        try {
+            super.commitTransactionAfterReturning(txInfo);
+        } catch (RuntimeException e) {
+            // A failed commit still ends a new transaction, so it pops itself off the thread.
+            if (txInfo instanceof SmartTransactionInfo && isNewTransaction(txInfo.getTransactionStatus())) {
+                ((SmartTransactionInfo) txInfo).restoreThreadLocalStatus();
+            }
+            throw e;
+        }
 
         MethodInvocation mi = null;
         if (txInfo instanceof SmartTransactionInfo) {
@@ -423,7 +431,8 @@ public class SmartTransactionInterceptor extends TransactionInterceptor {
     }
 
     /**
-     * Same order and first-failure rule as commitXAtransaction.
+     * Same order and first-failure rule as commitXAtransaction. Entries a failed commit already
+     * reached are skipped.
      */
     protected void rollbackXAtransaction(boolean xaTransactionNew, MethodInvocation invocation) {
         if (!XATransactionHolder.hasHolder()) {
@@ -440,6 +449,9 @@ public class SmartTransactionInterceptor extends TransactionInterceptor {
         Set<Map.Entry<Object, String>> iter = xaTransactions.entrySet();
         for (Map.Entry<Object, String> entry : iter) {
             Object transaction = entry.getKey();
+            if ("commit".equals(entry.getValue())) {
+                continue;
+            }
             try {
                 entry.setValue("rollback");
                 TransactionHelper.rollback(transaction);

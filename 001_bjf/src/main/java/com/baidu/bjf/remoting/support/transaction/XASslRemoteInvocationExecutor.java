@@ -326,7 +326,10 @@ public class XASslRemoteInvocationExecutor extends SslRemoteInvocationExecutor i
      */
     private void resetAndCleanResource(String xid) {
         resetResource(xid);
-        this.transactionResources.remove(xid);
+        // 只有成功移除资源的线程才继续提交或回滚，与清理器并发时另一方同样报xid无效
+        if (this.transactionResources.remove(xid) == null) {
+            throw new InvalidTransactionException("transaction id is invalid maybe xid is already time out.");
+        }
         this.transactionHolders.remove(xid);
     }
 
@@ -573,7 +576,7 @@ public class XASslRemoteInvocationExecutor extends SslRemoteInvocationExecutor i
 
         private boolean runing;
 
-        private boolean close = false;
+        private volatile boolean close = false;
 
         private XASslRemoteInvocationExecutor executer;
 

@@ -55,6 +55,10 @@ public class XASslRemoteInvocationFactory extends SslRemoteInvocationFactory {
                     TransactionHelper.beginTransaction(proxyObject);
                 } catch (Throwable t) {
                     xaBeginMark.remove();
+                    //事务没有开启则撤销该代理的登记和xid，调用以该错误失败
+                    holder.remove(proxyObject);
+                    TransactionHolder.getTransactionIds().remove(proxyObject);
+                    throw t;
                 }
             } else {
                 //TODO:把这块判断去掉 把--TransactionManager.getInstance().getRealInstance();   直接暴露这样用户就也不需要去动这个了 

@@ -59,7 +59,7 @@ public final class DTCTransactionServer implements
 	private PlatformTransactionManager transactionManager;
 
 	public DTCTransactionServer() {
-		this.transactionInfoHolder = new HashMap<String, TransactionInfo>();
+		this.transactionInfoHolder = new ConcurrentHashMap<String, TransactionInfo>();
 		this.transactionResources = new ConcurrentHashMap<String, Map<Object, Object>>();
 		this.transactionHolders = new ConcurrentHashMap<String, TransactionHolderInfo>();
 	}
@@ -165,7 +165,12 @@ public final class DTCTransactionServer implements
 
 	private void resetAndCleanResource(String xid) {
 		resetResource(xid);
-		transactionResources.remove(xid);
+		// Only the thread that removes the resources goes on to complete the xid; a commit racing
+		// the cleaner's rollback gets the same error as one that comes after it.
+		if (transactionResources.remove(xid) == null) {
+			throw new InvalidTransactionException(
+					"transaction id is invalid maybe xid is already time out.");
+		}
 		transactionHolders.remove(xid);
 	}
 
@@ -494,7 +499,7 @@ public final class DTCTransactionServer implements
 		private final Logger LOGGER = Logger.getLogger(ExpirationTransactionCleaner.class);
 
 		private boolean runing;
-		private boolean close = false;
+		private volatile boolean close = false;
 		private DTCTransactionServer executer;
 
 		public boolean isRuning() {

@@ -8,10 +8,13 @@ import com.baidu.bjf.remoting.support.NoteService;
 import com.baidu.bjf.remoting.support.NoteTaker;
 import com.baidu.bjf.remoting.support.RemotingTestSupport;
 import com.baidu.bjf.transaction.TransactionManager;
+import com.baidu.bjf.transaction.XATransactionHolder;
 import com.baidu.bjf.transaction.exception.InvalidTransactionException;
 
 import org.junit.Test;
+import org.springframework.aop.framework.ProxyFactory;
 import org.springframework.remoting.RemoteAccessException;
+import org.springframework.remoting.rmi.RmiClientInterceptor;
 
 public class XARemoteTransactionTest extends RemotingTestSupport {
 
@@ -68,6 +71,32 @@ public class XARemoteTransactionTest extends RemotingTestSupport {
         } catch (RemoteAccessException expected) {
             assertTrue(expected.getCause() instanceof InvalidTransactionException);
         }
+    }
+
+    @Test
+    public void callFailsWhenItsRemoteTransactionCannotBegin() {
+        // the "notes" service has no transaction support, so beginning a transaction there fails
+        XASslRemoteInvocationFactory factory = new XASslRemoteInvocationFactory();
+        factory.setUserName("alice");
+        factory.setPassword("secret");
+        RmiClientInterceptor notesClient = new RmiClientInterceptor();
+        notesClient.setServiceUrl("rmi://127.0.0.1:" + System.getProperty("bjf.test.rmi.port") + "/notes");
+        notesClient.setServiceInterface(NoteService.class);
+        notesClient.setRemoteInvocationFactory(factory);
+        notesClient.afterPropertiesSet();
+        ProxyFactory proxyFactory = new ProxyFactory(new Class[] {NoteService.class, TransactionManager.class});
+        proxyFactory.addAdvice(notesClient);
+        NoteService notes = (NoteService) proxyFactory.getProxy();
+
+        XATransactionHolder.createHolder();
+        try {
+            notes.add("begin-failed");
+            fail();
+        } catch (RemoteAccessException expected) {
+        } finally {
+            XATransactionHolder.clearHolder(true);
+        }
+        assertEquals(0, count(server, "begin-failed"));
     }
 
     private static int openTransactions() {
