@@ -85,9 +85,9 @@ public class MultiInterfacesRmiProxyFactoryBean extends SmartRmiProxyFactoryBean
     protected final List<Class> getAllProxyInterfaces() {
         // The service interface is always appended last.
         Class c = getServiceInterface();
-        List<Class> extraInterfaces = getExtraServiceInterfaces();
-        if (extraInterfaces == null) {
-            extraInterfaces = new ArrayList<Class>(1);
+        List<Class> extraInterfaces = new ArrayList<Class>();
+        if (getExtraServiceInterfaces() != null) {
+            extraInterfaces.addAll(getExtraServiceInterfaces());
         }
         extraInterfaces.add(c);
         return extraInterfaces;
