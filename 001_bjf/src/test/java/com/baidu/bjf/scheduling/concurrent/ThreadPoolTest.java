@@ -32,15 +32,7 @@ public class ThreadPoolTest {
         final CountDownLatch release = new CountDownLatch(1);
         final CountDownLatch secondRan = new CountDownLatch(1);
         try {
-            pool.execute(new Runnable() {
-                public void run() {
-                    try {
-                        release.await(5, TimeUnit.SECONDS);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-            });
+            pool.execute(waitFor(release));
             Thread submitter = new Thread(new Runnable() {
                 public void run() {
                     pool.execute(new Runnable() {
@@ -73,15 +65,7 @@ public class ThreadPoolTest {
         final CountDownLatch release = new CountDownLatch(1);
         final AtomicReference<String> outcome = new AtomicReference<String>();
         try {
-            pool.execute(new Runnable() {
-                public void run() {
-                    try {
-                        release.await(5, TimeUnit.SECONDS);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-            });
+            pool.execute(waitFor(release));
             Thread submitter = new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -129,5 +113,18 @@ public class ThreadPoolTest {
         } catch (ExecutionException e) {
             assertTrue(e.getCause() instanceof IOException);
         }
+    }
+
+    /** A task that holds its pool thread until the latch opens. */
+    private static Runnable waitFor(final CountDownLatch release) {
+        return new Runnable() {
+            public void run() {
+                try {
+                    release.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
     }
 }
