@@ -227,7 +227,7 @@ public class CacheDomain {
 	 * 关闭缓存
 	 */
 	public void shutdown() {
-		if (cacheClientList == null && failedClientMap.size() == 0) {
+		if (getCacheClientList() == null && failedClientMap.size() == 0) {
 			return;
 		}
 		// An exception from one client is logged at debug level and does not stop the others from

@@ -238,7 +238,10 @@ public class ThreadAnnotationBeanPostProcessor
 		// own sizes once properties are set.
 		CachedThreadPoolExecutor exeutor = createThreadPool(getCoreSize(),
 				getMaxSize(), getKeepAliveTime(), isWaitOnReadMaxPoolSize());
-		getThreadPoolExecutors().put(DEFAULT_THREAD_POOL_NAME, exeutor);
+		CachedThreadPoolExecutor old = getThreadPoolExecutors().put(DEFAULT_THREAD_POOL_NAME, exeutor);
+		if (old != null) {
+			old.shutdown();
+		}
 		LOGGER.info("Default thread pool created (poolSize="
 				+ getCoreSize() + " maxPoolSize=" + getMaxSize() + ")");
 	}

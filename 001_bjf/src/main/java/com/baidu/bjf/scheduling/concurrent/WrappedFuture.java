@@ -46,13 +46,13 @@ public class WrappedFuture<V> implements Future<V> {
     }
 
     public V get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
+        long deadline = System.nanoTime() + unit.toNanos(timeout);
         V result = target.get(timeout, unit);
         if (result instanceof Future) {
             @SuppressWarnings("unchecked")
             Future<V> f = (Future<V>) result;
-            // The timeout is applied again to the inner Future, so the total wait can reach twice
-            // the timeout. For example, 3 seconds may block for up to 6 seconds.
-            return f.get(timeout, unit);
+            // The inner Future gets only what is left of the timeout.
+            return f.get(deadline - System.nanoTime(), TimeUnit.NANOSECONDS);
         }
         return result;
     }

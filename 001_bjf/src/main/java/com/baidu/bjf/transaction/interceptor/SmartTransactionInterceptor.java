@@ -132,6 +132,7 @@ public class SmartTransactionInterceptor extends TransactionInterceptor {
             // 只有xa transaction的发起方在使用，不需要跟spring进行兼容，只用处理清理工作
             clearXATransaciton(xaTransactionNew);
             METHOD_INVOCATION.remove();
+            TRANSACTION_ATTRIBUTE.remove();
         }
 
         return retVal;

@@ -574,7 +574,7 @@ public class XASslRemoteInvocationExecutor extends SslRemoteInvocationExecutor i
     private class ExpirationTransactionCleaner implements Runnable {
         private final Logger LOGGER = Logger.getLogger(ExpirationTransactionCleaner.class);
 
-        private boolean runing;
+        private volatile boolean runing;
 
         private volatile boolean close = false;
 

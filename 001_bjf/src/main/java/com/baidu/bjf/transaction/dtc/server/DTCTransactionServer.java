@@ -498,7 +498,7 @@ public final class DTCTransactionServer implements
 	private class ExpirationTransactionCleaner implements Runnable {
 		private final Logger LOGGER = Logger.getLogger(ExpirationTransactionCleaner.class);
 
-		private boolean runing;
+		private volatile boolean runing;
 		private volatile boolean close = false;
 		private DTCTransactionServer executer;
 
