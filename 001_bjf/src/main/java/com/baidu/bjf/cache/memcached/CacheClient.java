@@ -408,9 +408,9 @@ public class CacheClient extends BaseConnectionManagement implements
 		// the caller.
 		try {
 			if (timeout == -1) {
-				return (Boolean) mc.add(key, exp, o).get();
+				return mc.add(key, exp, o).get();
 			} else {
-				return (Boolean) mc.add(key, exp, o)
+				return mc.add(key, exp, o)
 						.get(timeout, TimeUnit.SECONDS);
 			}
 		} catch (InterruptedException e) {
@@ -465,9 +465,9 @@ public class CacheClient extends BaseConnectionManagement implements
 		// Same timeout rule as add. Here runtime exceptions are also caught and turned into false.
 		try {
 			if (timeout == -1) {
-				return (Boolean) mc.set(key, exp, o).get();
+				return mc.set(key, exp, o).get();
 			} else {
-				return (Boolean) mc.set(key, exp, o)
+				return mc.set(key, exp, o)
 						.get(timeout, TimeUnit.SECONDS);
 			}
 		} catch (InterruptedException e) {
@@ -525,9 +525,9 @@ public class CacheClient extends BaseConnectionManagement implements
 		// writes keys that already exist.
 		try {
 			if (timeout == -1) {
-				return (Boolean) mc.replace(key, exp, o).get();
+				return mc.replace(key, exp, o).get();
 			}
-			return (Boolean) mc.replace(key, exp, o).get(timeout,
+			return mc.replace(key, exp, o).get(timeout,
 					TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			log.warn(e.getMessage(), e);
@@ -602,7 +602,7 @@ public class CacheClient extends BaseConnectionManagement implements
 		// Waits without limit. Null means the call failed, which differs from an empty map. Keys
 		// that miss are simply absent from the map.
 		try {
-			return (Map<String, Object>) mc.asyncGetBulk(keys).get();
+			return mc.asyncGetBulk(keys).get();
 		} catch (InterruptedException e) {
 			log.warn(e.getMessage(), e);
 		} catch (ExecutionException e) {
@@ -746,9 +746,9 @@ public class CacheClient extends BaseConnectionManagement implements
 		// key that was not present.
 		try {
 			if (timeout == -1) {
-				return (Boolean) mc.delete(key, hold).get();
+				return mc.delete(key, hold).get();
 			}
-			return (Boolean) mc.delete(key, hold).get(timeout,
+			return mc.delete(key, hold).get(timeout,
 					TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			log.warn(e.getMessage(), e);
@@ -767,7 +767,7 @@ public class CacheClient extends BaseConnectionManagement implements
 		// Removes every item on all servers of this client and waits without limit. Runtime
 		// exceptions are not caught.
 		try {
-			return (Boolean) mc.flush().get();
+			return mc.flush().get();
 		} catch (InterruptedException e) {
 			log.warn(e.getMessage(), e);
 		} catch (ExecutionException e) {
@@ -785,7 +785,7 @@ public class CacheClient extends BaseConnectionManagement implements
 	public Boolean flush(int delay) {
 		try {
 			// delay is the number of seconds before items are invalidated.
-			return (Boolean) mc.flush(delay).get();
+			return mc.flush(delay).get();
 		} catch (InterruptedException e) {
 			log.warn(e.getMessage(), e);
 		} catch (ExecutionException e) {
