@@ -86,7 +86,7 @@ public class CacheManagerFacade extends AbstractCacheProviderFacade {
 				LOGGER.info("Cache read and write mark is changed to ["
 						+ LOCAL_THREAD_RW_KEY.get() + "] on current thread");
 			}
-			return ((Byte) LOCAL_THREAD_RW_KEY.get()).byteValue();
+			return LOCAL_THREAD_RW_KEY.get().byteValue();
 		}
 		return this.cacheReadWriteFlag;
 	}
@@ -186,7 +186,7 @@ public class CacheManagerFacade extends AbstractCacheProviderFacade {
 	protected Object onGetFromCache(final Serializable key,
 			final CachingModel model) throws CacheException {
 		// READ bit cleared: the lookup is reported as a miss (null).
-		if ((getCacheReadWriteFlag() & 0x2) == 0) {
+		if ((getCacheReadWriteFlag() & READ) == 0) {
 			LOGGER.info("cache read DISABLE. view page http://yourlocalhost/path/cache to OPEN read from cache.");
 
 			return null;
@@ -247,7 +247,7 @@ public class CacheManagerFacade extends AbstractCacheProviderFacade {
 	protected void onPutInCache(final Serializable key,
 			final CachingModel model, final Object obj) throws CacheException {
 		// WRITE bit cleared: the value is dropped without error.
-		if ((getCacheReadWriteFlag() & 0x1) == 0) {
+		if ((getCacheReadWriteFlag() & WRITE) == 0) {
 			LOGGER.info("cache write DISABLE. view page http://yourlocalhost/path/cache to OPEN write to cache.");
 
 			return;
@@ -450,10 +450,8 @@ public class CacheManagerFacade extends AbstractCacheProviderFacade {
 	}
 
 	private String getCacheName(CachingModel model) {
-		CommonCachingModel ehCacheCachingModel = (CommonCachingModel) model;
-		String cacheName = ehCacheCachingModel.getCacheName();
-
-		return cacheName;
+		CommonCachingModel cachingModel = (CommonCachingModel) model;
+		return cachingModel.getCacheName();
 	}
 
 	private String getCacheKeysName(String cacheName) {
@@ -533,7 +531,7 @@ public class CacheManagerFacade extends AbstractCacheProviderFacade {
 			Map<String, CacheManagerFacade> cacheManagerFacadeMap = getCacheManagerFacadeMap();
 
 			for (String key : cacheManagerFacadeMap.keySet()) {
-				CacheManagerFacade cacheManagerFacade = (CacheManagerFacade) cacheManagerFacadeMap
+				CacheManagerFacade cacheManagerFacade = cacheManagerFacadeMap
 						.get(key);
 				if (cacheManagerFacade != null) {
 					return cacheManagerFacade.getCacheReadWriteFlag();
@@ -557,7 +555,7 @@ public class CacheManagerFacade extends AbstractCacheProviderFacade {
 			Map<String, CacheManagerFacade> cacheManagerFacadeMap = getCacheManagerFacadeMap();
 
 			for (String key : cacheManagerFacadeMap.keySet()) {
-				CacheManagerFacade cacheManagerFacade = (CacheManagerFacade) cacheManagerFacadeMap
+				CacheManagerFacade cacheManagerFacade = cacheManagerFacadeMap
 						.get(key);
 
 				CacheManager cacheManager = cacheManagerFacade
@@ -594,7 +592,7 @@ public class CacheManagerFacade extends AbstractCacheProviderFacade {
 		}
 
 		for (String cacheServiceName : cacheInterceptors.keySet()) {
-			MethodMapCachingInterceptor cacheInterceptor = (MethodMapCachingInterceptor) cacheInterceptors
+			MethodMapCachingInterceptor cacheInterceptor = cacheInterceptors
 					.get(cacheServiceName);
 			handleMethodMapCachingInterceptor(cacheMap, cacheServiceName,
 					cacheInterceptor);
