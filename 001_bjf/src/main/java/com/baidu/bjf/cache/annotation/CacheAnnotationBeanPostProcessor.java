@@ -475,8 +475,8 @@ public class CacheAnnotationBeanPostProcessor extends
 	@Override
 	public Object intercept(Object proxy, Method method, Object[] args,
 			MethodProxy methodProxy, Object proxiedObject) throws Throwable {
-		Annotation a = method.getAnnotation(getCacheAnnotationType());
-		CachedInfo wrapCacheAnnotation = wrapCacheAnnotation(a);
+		Annotation annotation = method.getAnnotation(getCacheAnnotationType());
+		CachedInfo wrapCacheAnnotation = wrapCacheAnnotation(annotation);
 		if (wrapCacheAnnotation != null) {
 			String cacheName = getCacheName(wrapCacheAnnotation);
 			MethodMapCachingInterceptor interceptor = cacheInterceptors.get(cacheName);
@@ -486,8 +486,8 @@ public class CacheAnnotationBeanPostProcessor extends
 			return new ProxyMethodInterceptorDelegate(interceptor).intercept(
 					proxy, method, args, methodProxy, proxiedObject);
 		}
-		a = method.getAnnotation(getFlushCacheAnnotationType());
-		FlushCacheInfo wrapFlushCacheAnnotation = wrapFlushCacheAnnotation(a);
+		annotation = method.getAnnotation(getFlushCacheAnnotationType());
+		FlushCacheInfo wrapFlushCacheAnnotation = wrapFlushCacheAnnotation(annotation);
 		if (wrapFlushCacheAnnotation != null) {
 			String cacheName = getCacheName(wrapFlushCacheAnnotation);
 			MethodMapFlushingInterceptor interceptor = flushCacheInterceptors.get(cacheName);
@@ -537,13 +537,13 @@ public class CacheAnnotationBeanPostProcessor extends
 	@Override
 	public boolean isMatchProxy(Method method, Object[] args,
 			Object proxiedObject) {
-		Annotation a = method.getAnnotation(getCacheAnnotationType());
-		CachedInfo wrapCacheAnnotation = wrapCacheAnnotation(a);
+		Annotation annotation = method.getAnnotation(getCacheAnnotationType());
+		CachedInfo wrapCacheAnnotation = wrapCacheAnnotation(annotation);
 		if (wrapCacheAnnotation != null) {
 			return true;
 		}
-		a = method.getAnnotation(getFlushCacheAnnotationType());
-		FlushCacheInfo wrapFlushCacheAnnotation = wrapFlushCacheAnnotation(a);
+		annotation = method.getAnnotation(getFlushCacheAnnotationType());
+		FlushCacheInfo wrapFlushCacheAnnotation = wrapFlushCacheAnnotation(annotation);
 		if (wrapFlushCacheAnnotation != null) {
 			return true;
 		}

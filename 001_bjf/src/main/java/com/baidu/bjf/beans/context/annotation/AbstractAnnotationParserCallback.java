@@ -51,13 +51,13 @@ public abstract class AbstractAnnotationParserCallback implements DisposableBean
      * 
      * @return the bean to use in place of the given one
      */
-    public abstract Object annotationAtType(Annotation t, Object bean, String beanName,
+    public abstract Object annotationAtType(Annotation annotation, Object bean, String beanName,
             ConfigurableListableBeanFactory beanFactory) throws BeansException;
 
     /**
      * Called for each bean whose class carries the type annotation once the context has started.
      */
-    public abstract void annotationAtTypeAfterStarted(Annotation t, Object bean, String beanName,
+    public abstract void annotationAtTypeAfterStarted(Annotation annotation, Object bean, String beanName,
             ConfigurableListableBeanFactory beanFactory) throws BeansException;
 
     /**
@@ -65,7 +65,7 @@ public abstract class AbstractAnnotationParserCallback implements DisposableBean
      * 
      * @return the object to inject into the field
      */
-    public abstract Object annotationAtField(Annotation t, Object bean, String beanName, PropertyValues pvs,
+    public abstract Object annotationAtField(Annotation annotation, Object bean, String beanName, PropertyValues pvs,
             ConfigurableListableBeanFactory beanFactory, Field field) throws BeansException;
 
     /**
@@ -73,7 +73,7 @@ public abstract class AbstractAnnotationParserCallback implements DisposableBean
      * 
      * @return the object to pass to the method
      */
-    public abstract Object annotationAtMethod(Annotation t, Object bean, String beanName, PropertyValues pvs,
+    public abstract Object annotationAtMethod(Annotation annotation, Object bean, String beanName, PropertyValues pvs,
             ConfigurableListableBeanFactory beanFactory, Method method) throws BeansException;
 
     /**
