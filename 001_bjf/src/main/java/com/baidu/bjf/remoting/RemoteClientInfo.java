@@ -82,8 +82,8 @@ public class RemoteClientInfo implements Serializable {
         return interfaceClass;
     }
 
-    public void setInterfaceClass(final Class<?> interfaceClassName) {
-        this.interfaceClass = interfaceClassName;
+    public void setInterfaceClass(final Class<?> interfaceClass) {
+        this.interfaceClass = interfaceClass;
     }
 
     public String getTarget() {

@@ -20,9 +20,9 @@ public class SmartRmiServiceExporter extends RmiServiceExporter {
             new BaseConnectionManagement();
     
     @Override
-    public void setRegistryPort(int servicePort) {
-        super.setRegistryPort(servicePort);
-        this.port = servicePort;
+    public void setRegistryPort(int registryPort) {
+        super.setRegistryPort(registryPort);
+        this.port = registryPort;
     }
 
     @Override

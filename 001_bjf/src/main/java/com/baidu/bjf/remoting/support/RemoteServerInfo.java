@@ -32,8 +32,8 @@ public class RemoteServerInfo implements Serializable {
         return interfaceClass;
     }
 
-    public void setInterfaceClass(Class<?> interfaceClassName) {
-        this.interfaceClass = interfaceClassName;
+    public void setInterfaceClass(Class<?> interfaceClass) {
+        this.interfaceClass = interfaceClass;
     }
 
     public String getTarget() {

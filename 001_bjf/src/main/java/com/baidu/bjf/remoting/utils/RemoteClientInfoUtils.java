@@ -21,9 +21,9 @@ public final class RemoteClientInfoUtils {
     private static final String MEMBER_SPLIT = "#";
 
     public static RemoteClientInfo createRemoteClientInfo(final String serviceUrl,
-            final McpackRpcProxyInfo rmiProxy, final Method method) {
-        RemoteClientInfo clientInfo = new RemoteClientInfo(serviceUrl, rmiProxy.opTimeOut(),
-                rmiProxy.maxOpTimeOutThreads(), rmiProxy.serviceInterface());
+            final McpackRpcProxyInfo mcpackRpcProxy, final Method method) {
+        RemoteClientInfo clientInfo = new RemoteClientInfo(serviceUrl, mcpackRpcProxy.opTimeOut(),
+                mcpackRpcProxy.maxOpTimeOutThreads(), mcpackRpcProxy.serviceInterface());
         if (method != null) {
             String target = method.getDeclaringClass().getName() + MEMBER_SPLIT
                     + method.getName() + "()";
@@ -47,9 +47,9 @@ public final class RemoteClientInfoUtils {
     }
 
     public static RemoteClientInfo createRemoteClientInfo(final String serviceUrl,
-            final McpackRpcProxyInfo rmiProxy, final Field field) {
-        RemoteClientInfo clientInfo = new RemoteClientInfo(serviceUrl, rmiProxy.opTimeOut(),
-                rmiProxy.maxOpTimeOutThreads(), rmiProxy.serviceInterface());
+            final McpackRpcProxyInfo mcpackRpcProxy, final Field field) {
+        RemoteClientInfo clientInfo = new RemoteClientInfo(serviceUrl, mcpackRpcProxy.opTimeOut(),
+                mcpackRpcProxy.maxOpTimeOutThreads(), mcpackRpcProxy.serviceInterface());
         if (field != null) {
             String target = field.getDeclaringClass().getName() + MEMBER_SPLIT + field.getName();
             clientInfo.setTarget(target);
