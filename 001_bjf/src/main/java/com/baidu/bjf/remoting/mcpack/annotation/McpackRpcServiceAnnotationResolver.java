@@ -188,18 +188,18 @@ public class McpackRpcServiceAnnotationResolver extends
                 }
 
                 // The member type decides which overload reads the ConnectionManaged information.
-                ConnectionManaged connectionName = null;
+                ConnectionManaged connectionInfo = null;
                 if (isField) {
-                        connectionName = getConnectionManagedInfo((Field) member);
+                        connectionInfo = getConnectionManagedInfo((Field) member);
                 } else {
-                        connectionName = getConnectionManagedInfo((Method) member);
+                        connectionInfo = getConnectionManagedInfo((Method) member);
                 }
 
                 // This resolver is passed along, so the creator receives the interceptors set on
                 // it.
                 MultiInterfacesMcpackRpcProxyFactoryBean factoryBean = McpackRpcServiceCreator
                                 .createMcpackRpcProxy(proxyInfo, bean, beanName,
-                                                beanFactory, this, connectionName);
+                                                beanFactory, this, connectionInfo);
                 // The factory bean is recorded before getObject runs, so destroy() still reaches
                 // it if getObject throws.
                 proxyFactoryBeans.add(factoryBean);

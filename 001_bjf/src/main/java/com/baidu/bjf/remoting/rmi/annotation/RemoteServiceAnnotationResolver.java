@@ -93,7 +93,7 @@ public class RemoteServiceAnnotationResolver extends AbstractAnnotationParserCal
     /**
      * 处理注解@Type.
      */
-    public Object annotationAtType(Annotation t, Object bean, String beanName, ConfigurableListableBeanFactory beanFactory) throws BeansException {
+    public Object annotationAtType(Annotation annotation, Object bean, String beanName, ConfigurableListableBeanFactory beanFactory) throws BeansException {
         // The type annotation is not acted on at this stage, and the bean passes through
         // unchanged. Export happens later, in annotationAtTypeAfterStarted.
         return bean;
@@ -101,7 +101,7 @@ public class RemoteServiceAnnotationResolver extends AbstractAnnotationParserCal
 
     /**
      * 处理注解@Field.
-     * @param t t
+     * @param annotation annotation
      * @param bean bean
      * @param beanName beanName
      * @param pvs pvs
@@ -110,10 +110,10 @@ public class RemoteServiceAnnotationResolver extends AbstractAnnotationParserCal
      * @return 代理对象或原bean
      * @throws BeansException .
      */
-    public Object annotationAtField(Annotation t, Object bean, String beanName, PropertyValues pvs, ConfigurableListableBeanFactory beanFactory, Field field)
+    public Object annotationAtField(Annotation annotation, Object bean, String beanName, PropertyValues pvs, ConfigurableListableBeanFactory beanFactory, Field field)
             throws BeansException {
         // 解析标记对象
-        RmiProxyInfo rmiProxy = this.wrapRmiProxy(t);
+        RmiProxyInfo rmiProxy = this.wrapRmiProxy(annotation);
         // A null result means the annotation is not RmiProxy. The original bean is then returned
         // untouched.
         if (rmiProxy != null) {
@@ -127,14 +127,14 @@ public class RemoteServiceAnnotationResolver extends AbstractAnnotationParserCal
 
     /**
      * 解析注解. @see {@link RmiProxy}
-     * @param t .
+     * @param annotation .
      * @return RmiProxyInfo 对象
      */
-    protected RmiProxyInfo wrapRmiProxy(Annotation t) {
+    protected RmiProxyInfo wrapRmiProxy(Annotation annotation) {
         // Any annotation other than RmiProxy yields null, which callers read as "not handled
         // here".
-        if (t instanceof RmiProxy) {
-            RmiProxy rmiAnnotation = (RmiProxy) t;
+        if (annotation instanceof RmiProxy) {
+            RmiProxy rmiAnnotation = (RmiProxy) annotation;
             RmiProxyInfo rmiProxy = AnnotationWrapper.wrapRmiProxy(rmiAnnotation);
             return rmiProxy;
         }
@@ -165,14 +165,14 @@ public class RemoteServiceAnnotationResolver extends AbstractAnnotationParserCal
         Object o = null;
 
         // 创建RmiProxy的对象.
-        ConnectionManaged connectionName = null;
+        ConnectionManaged connectionInfo = null;
         if (isField) {
-            connectionName = getConnectionManagedInfo((Field) member);
+            connectionInfo = getConnectionManagedInfo((Field) member);
         } else {
-            connectionName = getConnectionManagedInfo((Method) member);
+            connectionInfo = getConnectionManagedInfo((Method) member);
         }
 
-        SmartRmiProxyFactoryBean rmiProxyFactoryBean = RmiServiceCreator.createRmiProxy(rmiProxy, bean, beanName, beanFactory, this, connectionName);
+        SmartRmiProxyFactoryBean rmiProxyFactoryBean = RmiServiceCreator.createRmiProxy(rmiProxy, bean, beanName, beanFactory, this, connectionInfo);
         // The factory is recorded before getObject is called, so destroy() still reaches it if
         // getObject throws.
         prxoyFactoryBeans.add(rmiProxyFactoryBean);
@@ -196,10 +196,10 @@ public class RemoteServiceAnnotationResolver extends AbstractAnnotationParserCal
     /**
      * 注解 @Method.
      */
-    public Object annotationAtMethod(Annotation t, Object bean, String beanName, PropertyValues pvs, ConfigurableListableBeanFactory beanFactory, Method method)
+    public Object annotationAtMethod(Annotation annotation, Object bean, String beanName, PropertyValues pvs, ConfigurableListableBeanFactory beanFactory, Method method)
             throws BeansException {
         // 解析标记对象
-        RmiProxyInfo rmiProxy = this.wrapRmiProxy(t);
+        RmiProxyInfo rmiProxy = this.wrapRmiProxy(annotation);
         if (rmiProxy != null) {
             // 创建代理对象
             Object o = this.createRmiProxy(rmiProxy, bean, beanName, beanFactory, method);
@@ -226,8 +226,8 @@ public class RemoteServiceAnnotationResolver extends AbstractAnnotationParserCal
     /**
      * 创建RmiService, 导出TARGET 对象为 Rmi Service.
      */
-    public void annotationAtTypeAfterStarted(Annotation t, Object bean, String beanName, ConfigurableListableBeanFactory beanFactory) throws BeansException {
-        RmiServiceInfo rmiService = this.wrapRmiService(t);
+    public void annotationAtTypeAfterStarted(Annotation annotation, Object bean, String beanName, ConfigurableListableBeanFactory beanFactory) throws BeansException {
+        RmiServiceInfo rmiService = this.wrapRmiService(annotation);
         // Annotations other than RmiService are ignored.
         if (rmiService == null) {
             return;
@@ -261,12 +261,12 @@ public class RemoteServiceAnnotationResolver extends AbstractAnnotationParserCal
 
     /**
      * 解析类型注解. @RmiService.
-     * @param t .
+     * @param annotation .
      * @return RmiServiceInfo 实例
      */
-    protected RmiServiceInfo wrapRmiService(Annotation t) {
-        if (t instanceof RmiService) {
-            RmiService rmiAnnotation = (RmiService) t;
+    protected RmiServiceInfo wrapRmiService(Annotation annotation) {
+        if (annotation instanceof RmiService) {
+            RmiService rmiAnnotation = (RmiService) annotation;
             RmiServiceInfo rmiService = AnnotationWrapper.wrapRmiService(rmiAnnotation);
             return rmiService;
         }
