@@ -139,7 +139,7 @@ public class GenericProxyRemoteInvocationExecutor extends
         try {
             Class<?> clazz = Class.forName(clazzName);
             Map<String, ?> map = bf.getBeansOfType(clazz);
-            List<Object> targetKeys = new ArrayList<Object>();
+            List<Object> targetBeans = new ArrayList<Object>();
             if (null != map && !map.isEmpty()) {
                 Set<String> keys = map.keySet();
                 for (Object key : keys) {
@@ -148,22 +148,22 @@ public class GenericProxyRemoteInvocationExecutor extends
                         // ignore
                     } else if (useAnnotationFilter) {
                         if (isRmiServiceBean(bean)) {
-                            targetKeys.add(map.get(key));
+                            targetBeans.add(map.get(key));
                         }
                     } else {
-                        targetKeys.add(map.get(key));
+                        targetBeans.add(map.get(key));
                     }
                 }
             }
-            if (targetKeys.isEmpty()) {
+            if (targetBeans.isEmpty()) {
                 throw new IllegalAccessException(
                         "invoke failed! bean not found:" + clazz.getName());
             }
-            if (targetKeys.size() > 1) {
+            if (targetBeans.size() > 1) {
                 throw new IllegalAccessException(
-                        "invoke failed! more than one bean found:" + targetKeys);
+                        "invoke failed! more than one bean found:" + targetBeans);
             }
-            Object target = targetKeys.get(0);
+            Object target = targetBeans.get(0);
             return target;
         } catch (ClassNotFoundException e) {
             throw new InvocationTargetException(e);

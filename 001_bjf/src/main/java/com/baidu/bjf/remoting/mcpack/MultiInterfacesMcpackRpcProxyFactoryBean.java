@@ -65,12 +65,12 @@ public class MultiInterfacesMcpackRpcProxyFactoryBean extends OperationTimeoutMc
      */
     protected final List<Class> getAllProxyInterfaces() {
         Class c = getServiceInterface();
-        List<Class> extraInterfaces = new ArrayList<Class>();
+        List<Class> allInterfaces = new ArrayList<Class>();
         if (getExtraServiceInterfaces() != null) {
-            extraInterfaces.addAll(getExtraServiceInterfaces());
+            allInterfaces.addAll(getExtraServiceInterfaces());
         }
-        extraInterfaces.add(c);
-        return extraInterfaces;
+        allInterfaces.add(c);
+        return allInterfaces;
     }
 
     @Override

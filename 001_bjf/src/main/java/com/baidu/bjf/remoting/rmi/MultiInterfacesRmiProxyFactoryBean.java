@@ -85,12 +85,12 @@ public class MultiInterfacesRmiProxyFactoryBean extends SmartRmiProxyFactoryBean
     protected final List<Class> getAllProxyInterfaces() {
         // The service interface is always appended last.
         Class c = getServiceInterface();
-        List<Class> extraInterfaces = new ArrayList<Class>();
+        List<Class> allInterfaces = new ArrayList<Class>();
         if (getExtraServiceInterfaces() != null) {
-            extraInterfaces.addAll(getExtraServiceInterfaces());
+            allInterfaces.addAll(getExtraServiceInterfaces());
         }
-        extraInterfaces.add(c);
-        return extraInterfaces;
+        allInterfaces.add(c);
+        return allInterfaces;
     }
 
     /**
