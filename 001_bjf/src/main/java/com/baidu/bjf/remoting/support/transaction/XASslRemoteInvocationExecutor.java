@@ -333,14 +333,14 @@ public class XASslRemoteInvocationExecutor extends SslRemoteInvocationExecutor i
         this.transactionHolders.remove(xid);
     }
 
-    private void bindResourceIfNecessary(Object sf, Object txResource) {
+    private void bindResourceIfNecessary(Object key, Object txResource) {
         if (txResource == null) {
             return;
         }
-        if (TransactionSynchronizationManager.hasResource(sf)) {
-            TransactionSynchronizationManager.unbindResource(sf);
+        if (TransactionSynchronizationManager.hasResource(key)) {
+            TransactionSynchronizationManager.unbindResource(key);
         }
-        TransactionSynchronizationManager.bindResource(sf, txResource);
+        TransactionSynchronizationManager.bindResource(key, txResource);
 
     }
 
@@ -538,8 +538,8 @@ public class XASslRemoteInvocationExecutor extends SslRemoteInvocationExecutor i
             return this.transactionAttribute.toString();
         }
 
-        public boolean isExpired(long passSeconds) {
-            return passSeconds <= getExpirationTime();
+        public boolean isExpired(long timeout) {
+            return timeout <= getExpirationTime();
         }
 
         public boolean isExpired() {

@@ -34,7 +34,7 @@ public class XASslRemoteInvocationFactory extends SslRemoteInvocationFactory {
         //TODO:获取所有的transactionId这里需要测试多层嵌套访问的时候仍然正常
         String xid = null;//当前xid
         //先判断自己
-        xid = (String) TransactionHolder.getTransactionIds().get(proxyObject);
+        xid = TransactionHolder.getTransactionIds().get(proxyObject);
 
         String methodName = methodInvocation.getMethod().getName();
         Class clazz = methodInvocation.getMethod().getDeclaringClass();
