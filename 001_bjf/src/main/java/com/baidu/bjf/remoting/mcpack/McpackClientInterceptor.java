@@ -156,7 +156,6 @@ public class McpackClientInterceptor extends UrlBasedRemoteAccessor implements M
      */
     protected com.baidu.rpc.client.RpcProxyBase createMcpackRpcProxyBean(MethodInvocation invocation,
             RemoteInvocation ri) {
-        RpcProxyBase ret = null;
         Object o;
         if (enableMcpack) {
             McpackRpcProxyBean rpcProxyBase = new McpackRpcProxyBean(getServiceUrl(), encoding, new ExceptionHandler());

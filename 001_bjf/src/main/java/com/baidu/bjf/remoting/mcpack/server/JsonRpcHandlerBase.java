@@ -128,19 +128,19 @@ public abstract class JsonRpcHandlerBase implements RpcHandler {
 		try {
 			Object res = remoteInvocationExecutor.invoke(ri, target);
 			return res;
-		} catch (IllegalArgumentException e1) {
-			throw new InvalidParamException(e1);
-		} catch (IllegalAccessException e1) {
-			throw new InvalidRequestException(e1);
-		} catch (InvocationTargetException e1) {
-			Throwable e2 = e1.getTargetException();
-			if (e2 instanceof JsonRpcException) {
-				throw (JsonRpcException) e2;
+		} catch (IllegalArgumentException e) {
+			throw new InvalidParamException(e);
+		} catch (IllegalAccessException e) {
+			throw new InvalidRequestException(e);
+		} catch (InvocationTargetException e) {
+			Throwable targetException = e.getTargetException();
+			if (targetException instanceof JsonRpcException) {
+				throw (JsonRpcException) targetException;
 			} else {
-				throw new ServerErrorException(e2);
+				throw new ServerErrorException(targetException);
 			}
-		} catch (NoSuchMethodException e3) {
-			throw new MethodNotFoundException(e3);
+		} catch (NoSuchMethodException e) {
+			throw new MethodNotFoundException(e);
 		}
 	}
 
