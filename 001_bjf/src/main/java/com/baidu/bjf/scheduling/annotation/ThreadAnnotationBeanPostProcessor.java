@@ -253,12 +253,12 @@ public class ThreadAnnotationBeanPostProcessor
 		if (StringUtils.isBlank(poolName)) {
 			poolName = DEFAULT_THREAD_POOL_NAME;
 		}
-		ExecutorService e = getThreadPool(threaded, poolName);
+		ExecutorService pool = getThreadPool(threaded, poolName);
 		// Same id goes to onStart and onEnd so a listener can pair them.
 		final String uniqueId = UUID.randomUUID().toString();
 		// Taken before onStart and submission, so the reported time includes the listener,
 		// queueing and the run itself.
-		final long timetook = System.currentTimeMillis();
+		final long startTime = System.currentTimeMillis();
 		final String methodDesc = getDesc(method);
 		Callable<Object> c = new Callable<Object>() {
 			@Override
@@ -269,7 +269,7 @@ public class ThreadAnnotationBeanPostProcessor
 					LOGGER.debug("Async invoke method finish:" + methodDesc);
 					if (threadEvent != null) {
 						threadEvent.onEnd(uniqueId, threaded, o, method, args,
-								(System.currentTimeMillis() - timetook), true);
+								(System.currentTimeMillis() - startTime), true);
 					}
 					return result;
 				} catch (Throwable e) {
@@ -277,7 +277,7 @@ public class ThreadAnnotationBeanPostProcessor
 							+ methodDesc);
 					if (threadEvent != null) {
 						threadEvent.onEnd(uniqueId, threaded, o, method, args,
-								(System.currentTimeMillis() - timetook), false);
+								(System.currentTimeMillis() - startTime), false);
 					}
 					LOGGER.error(e.getMessage(), e);
 					// Callable.call may only throw Exception, so any Throwable is wrapped.
@@ -292,11 +292,11 @@ public class ThreadAnnotationBeanPostProcessor
 		// Also true for a method declared to return Object, since Object is a supertype of Future;
 		// such calls get a WrappedFuture too. All others use the timeout variant.
 		if (method.getReturnType().isAssignableFrom(Future.class)) {
-			Future<Object> future = Executor.submit(c, e);
+			Future<Object> future = Executor.submit(c, pool);
 			return new WrappedFuture(future);
 		} else {
 			return Executor.submit(c, threaded.timeout(),
-					threaded.timeUnit(), e);
+					threaded.timeUnit(), pool);
 		}
 	}
 
@@ -362,8 +362,8 @@ public class ThreadAnnotationBeanPostProcessor
 	public Object intercept(Object obj, Method method, Object[] args,
 			MethodProxy methodProxy, Object proxiedObject) throws Throwable {
 		// The annotation is read again on every call; markedMethods is not consulted here.
-		Annotation a = method.getAnnotation(getAnnotationType());
-		ThreadedInfo wrapThreaded = wrapThreaded(a);
+		Annotation annotation = method.getAnnotation(getAnnotationType());
+		ThreadedInfo wrapThreaded = wrapThreaded(annotation);
 		if (wrapThreaded != null) {
 			return runInThead(obj, method, args, methodProxy, wrapThreaded);
 		} else {
@@ -400,8 +400,8 @@ public class ThreadAnnotationBeanPostProcessor
 	 */
 	public boolean isMatchProxy(Method method, Object[] args,
 			Object proxiedObject) {
-		Annotation a = method.getAnnotation(getAnnotationType());
-		ThreadedInfo wrapThreaded = wrapThreaded(a);
+		Annotation annotation = method.getAnnotation(getAnnotationType());
+		ThreadedInfo wrapThreaded = wrapThreaded(annotation);
 		if (wrapThreaded != null) {
 			return true;
 		} else {

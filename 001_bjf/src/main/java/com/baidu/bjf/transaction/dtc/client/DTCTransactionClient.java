@@ -49,7 +49,7 @@ public class DTCTransactionClient implements DTCClientTransactionManager {
     public void beginTransaction(DTCTransactionClientVisitor visitor) {
         Map<Object, DTCClientTransactionManager> holder = DTCTransactionHolder.getHolder();
         // Later clients for the same rpcObject run with the xid of the branch already begun.
-        xid = (String) TransactionHolder.getTransactionIds().get(rpcObject);
+        xid = TransactionHolder.getTransactionIds().get(rpcObject);
         // Only the first client for an rpcObject begins a branch; later clients leave the holder
         // unchanged.
         if(!holder.containsKey(rpcObject)) {

@@ -338,15 +338,15 @@ public final class DTCTransactionServer implements
 		recoverTransctionHolder(xid);
 	}
 
-	private void bindResourceIfNecessary(Object sf, Object txResource) {
+	private void bindResourceIfNecessary(Object key, Object txResource) {
 
 		if (txResource != null) {
 			// Spring refuses to bind a key that is already bound, so any existing value is dropped
 			// first.
-			if (TransactionSynchronizationManager.hasResource(sf)) {
-				TransactionSynchronizationManager.unbindResource(sf);
+			if (TransactionSynchronizationManager.hasResource(key)) {
+				TransactionSynchronizationManager.unbindResource(key);
 			}
-			TransactionSynchronizationManager.bindResource(sf, txResource);
+			TransactionSynchronizationManager.bindResource(key, txResource);
 		}
 	}
 
@@ -466,10 +466,10 @@ public final class DTCTransactionServer implements
 		}
 
 		// expired once the elapsed time (ms) since creation reaches the given timeout
-		public boolean isExpired(long passSeconds) {
+		public boolean isExpired(long timeout) {
 			// Example: timeout 300000 and created 300000 ms ago gives 300000 <= 300000, so
 			// expired.
-			return passSeconds <= getExpirationTime();
+			return timeout <= getExpirationTime();
 		}
 
 		public boolean isExpired() {
