@@ -2,7 +2,7 @@ package com.baidu.bjf.web.session;
 
 import java.util.Map;
 
-public abstract interface Session extends
+public interface Session extends
 		com.baidu.rigel.service.session.bo.Session {
 	/**
 	 * Cookie name used by getCookie() in both implementations.
@@ -10,5 +10,5 @@ public abstract interface Session extends
 	public static final String MYSESSIONID = "MYSESSIONID";
 
 	@SuppressWarnings("unchecked")
-	public abstract Map getAll();
+	public Map getAll();
 }

@@ -171,7 +171,7 @@ public class ExtMapSession implements Session,Serializable {
 		}
 		//if the session has the name key
 		if(keyMap!=null&&!keyMap.isEmpty()&&keyMap.containsKey(name)){
-			String key = (String) keyMap.get(name);
+			String key = keyMap.get(name);
 			Object value = getCacheManager().get(key);
 			if(value!=null){
 				// Rewriting a found value renews its expiration in the cache. A failure here is
