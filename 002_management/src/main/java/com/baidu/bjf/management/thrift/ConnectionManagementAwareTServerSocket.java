@@ -23,7 +23,7 @@ public class ConnectionManagementAwareTServerSocket extends TServerSocket {
 	 * A new manager per socket, but it writes to the shared static store, so every server socket's
 	 * service lands in one global set.
 	 */
-	private BaseConnectionManagement connectionManagement = new BaseConnectionManagement();;
+	private BaseConnectionManagement connectionManagement = new BaseConnectionManagement();
 
 	/**
 	 * 
