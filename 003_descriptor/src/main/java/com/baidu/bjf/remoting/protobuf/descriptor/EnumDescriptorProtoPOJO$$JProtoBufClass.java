@@ -238,8 +238,7 @@ public class EnumDescriptorProtoPOJO$$JProtoBufClass
     if (this.descriptor != null) {
       return this.descriptor;
     }
-    Descriptors.Descriptor descriptor = CodedConstant.getDescriptor(EnumDescriptorProtoPOJO.class);
-    this.descriptor = descriptor;
-    return descriptor;
+    this.descriptor = CodedConstant.getDescriptor(EnumDescriptorProtoPOJO.class);
+    return this.descriptor;
   }
 }

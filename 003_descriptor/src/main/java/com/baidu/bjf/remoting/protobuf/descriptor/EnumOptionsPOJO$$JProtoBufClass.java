@@ -188,8 +188,7 @@ public class EnumOptionsPOJO$$JProtoBufClass
     if (this.descriptor != null) {
       return this.descriptor;
     }
-    Descriptors.Descriptor descriptor = CodedConstant.getDescriptor(EnumOptionsPOJO.class);
-    this.descriptor = descriptor;
-    return descriptor;
+    this.descriptor = CodedConstant.getDescriptor(EnumOptionsPOJO.class);
+    return this.descriptor;
   }
 }

@@ -221,8 +221,7 @@ public class EnumValueDescriptorProtoPOJO$$JProtoBufClass
     if (this.descriptor != null) {
       return this.descriptor;
     }
-    Descriptors.Descriptor descriptor = CodedConstant.getDescriptor(EnumValueDescriptorProtoPOJO.class);
-    this.descriptor = descriptor;
-    return descriptor;
+    this.descriptor = CodedConstant.getDescriptor(EnumValueDescriptorProtoPOJO.class);
+    return this.descriptor;
   }
 }

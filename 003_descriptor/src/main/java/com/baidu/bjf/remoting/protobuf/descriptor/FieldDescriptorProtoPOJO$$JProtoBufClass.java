@@ -136,9 +136,9 @@ public class FieldDescriptorProtoPOJO$$JProtoBufClass implements Codec<FieldDesc
                 } else if(tag == 32) {
                     // The wire carries the enum's number. getEnumName turns it into a constant
                     // name so Enum.valueOf can find the constant.
-                    result.label = (com.baidu.bjf.remoting.protobuf.descriptor.Label)Enum.valueOf(com.baidu.bjf.remoting.protobuf.descriptor.Label.class, CodedConstant.getEnumName(com.baidu.bjf.remoting.protobuf.descriptor.Label.values(), input.readEnum()));
+                    result.label = Enum.valueOf(com.baidu.bjf.remoting.protobuf.descriptor.Label.class, CodedConstant.getEnumName(com.baidu.bjf.remoting.protobuf.descriptor.Label.values(), input.readEnum()));
                 } else if(tag == 40) {
-                    result.type = (com.baidu.bjf.remoting.protobuf.descriptor.Type)Enum.valueOf(com.baidu.bjf.remoting.protobuf.descriptor.Type.class, CodedConstant.getEnumName(com.baidu.bjf.remoting.protobuf.descriptor.Type.values(), input.readEnum()));
+                    result.type = Enum.valueOf(com.baidu.bjf.remoting.protobuf.descriptor.Type.class, CodedConstant.getEnumName(com.baidu.bjf.remoting.protobuf.descriptor.Type.values(), input.readEnum()));
                 } else if(tag == 50) {
                     result.typeName = input.readString();
                 } else if(tag == 58) {
@@ -354,9 +354,9 @@ public class FieldDescriptorProtoPOJO$$JProtoBufClass implements Codec<FieldDesc
                 } else if(tag == 24) {
                     result.number = Integer.valueOf(input.readInt32());
                 } else if(tag == 32) {
-                    result.label = (com.baidu.bjf.remoting.protobuf.descriptor.Label)Enum.valueOf(com.baidu.bjf.remoting.protobuf.descriptor.Label.class, CodedConstant.getEnumName(com.baidu.bjf.remoting.protobuf.descriptor.Label.values(), input.readEnum()));
+                    result.label = Enum.valueOf(com.baidu.bjf.remoting.protobuf.descriptor.Label.class, CodedConstant.getEnumName(com.baidu.bjf.remoting.protobuf.descriptor.Label.values(), input.readEnum()));
                 } else if(tag == 40) {
-                    result.type = (com.baidu.bjf.remoting.protobuf.descriptor.Type)Enum.valueOf(com.baidu.bjf.remoting.protobuf.descriptor.Type.class, CodedConstant.getEnumName(com.baidu.bjf.remoting.protobuf.descriptor.Type.values(), input.readEnum()));
+                    result.type = Enum.valueOf(com.baidu.bjf.remoting.protobuf.descriptor.Type.class, CodedConstant.getEnumName(com.baidu.bjf.remoting.protobuf.descriptor.Type.values(), input.readEnum()));
                 } else if(tag == 50) {
                     result.typeName = input.readString();
                 } else if(tag == 58) {
@@ -390,8 +390,7 @@ public class FieldDescriptorProtoPOJO$$JProtoBufClass implements Codec<FieldDesc
         if(this.descriptor != null) {
             return this.descriptor;
         } else {
-            Descriptors.Descriptor tempDescriptor = CodedConstant.getDescriptor(FieldDescriptorProtoPOJO.class);
-            this.descriptor = tempDescriptor;
+            this.descriptor = CodedConstant.getDescriptor(FieldDescriptorProtoPOJO.class);
             return this.descriptor;
         }
     }

@@ -105,7 +105,7 @@ public class FieldOptionsPOJO$$JProtoBufClass implements Codec<FieldOptionsPOJO>
                 if(tag == 0) {
                     done = 1;
                 } else if(tag == 8) {
-                    result.ctype = (DescriptorProtos.FieldOptions.CType)Enum.valueOf(DescriptorProtos.FieldOptions.CType.class, CodedConstant.getEnumName(DescriptorProtos.FieldOptions.CType.values(), input.readEnum()));
+                    result.ctype = Enum.valueOf(DescriptorProtos.FieldOptions.CType.class, CodedConstant.getEnumName(DescriptorProtos.FieldOptions.CType.values(), input.readEnum()));
                 } else if(tag == 16) {
                     result.packed = Boolean.valueOf(input.readBool());
                 } else if(tag == 24) {
@@ -285,7 +285,7 @@ public class FieldOptionsPOJO$$JProtoBufClass implements Codec<FieldOptionsPOJO>
                 if(tag == 0) {
                     done = 1;
                 } else if(tag == 8) {
-                    result.ctype = (DescriptorProtos.FieldOptions.CType)Enum.valueOf(DescriptorProtos.FieldOptions.CType.class, CodedConstant.getEnumName(DescriptorProtos.FieldOptions.CType.values(), input.readEnum()));
+                    result.ctype = Enum.valueOf(DescriptorProtos.FieldOptions.CType.class, CodedConstant.getEnumName(DescriptorProtos.FieldOptions.CType.values(), input.readEnum()));
                 } else if(tag == 16) {
                     result.packed = Boolean.valueOf(input.readBool());
                 } else if(tag == 24) {
@@ -329,8 +329,7 @@ public class FieldOptionsPOJO$$JProtoBufClass implements Codec<FieldOptionsPOJO>
         if(this.descriptor != null) {
             return this.descriptor;
         } else {
-            Descriptors.Descriptor tempDescriptor = CodedConstant.getDescriptor(FieldOptionsPOJO.class);
-            this.descriptor = tempDescriptor;
+            this.descriptor = CodedConstant.getDescriptor(FieldOptionsPOJO.class);
             return this.descriptor;
         }
     }

@@ -104,7 +104,7 @@ public class MethodDescriptorProtoPOJO$$JProtoBufClass implements Codec<MethodDe
                         break;
                     }
                     case 34: {
-                        Codec<MethodOptionsPOJO> targetCodec7252 = ProtobufProxy.create(
+                        Codec<MethodOptionsPOJO> targetCodec = ProtobufProxy.create(
                             MethodOptionsPOJO.class
                             , false
                             , ProtobufProxy.OUTPUT_PATH.get()
@@ -112,15 +112,15 @@ public class MethodDescriptorProtoPOJO$$JProtoBufClass implements Codec<MethodDe
                         // The nested message is length-prefixed. pushLimit confines the nested
                         // readFrom to those bytes, so its readTag returns 0 at the boundary
                         // instead of reading on into this message.
-                        int length7252 = input.readRawVarint32();
-                        int limit7252 = input.pushLimit(length7252);
-                        MethodOptionsPOJO resultvalueMethodOption = targetCodec7252.readFrom(input);
+                        int length = input.readRawVarint32();
+                        int limit = input.pushLimit(length);
+                        MethodOptionsPOJO resultvalueMethodOption = targetCodec.readFrom(input);
                         // Throws if the nested parse stopped on anything other than the limit, for
                         // example an end-group tag.
                         input.checkLastTagWas(0);
                         // Restores the outer limit that pushLimit returned. It must run after the
                         // nested read and before the next outer tag is read.
-                        input.popLimit(limit7252);
+                        input.popLimit(limit);
                         // A second tag 34 replaces the earlier options object; it is not merged
                         // into it.
                         instance.options = resultvalueMethodOption;
@@ -240,16 +240,16 @@ public class MethodDescriptorProtoPOJO$$JProtoBufClass implements Codec<MethodDe
                         break;
                     }
                     case 34: {
-                        Codec<MethodOptionsPOJO> targetCodec7252 = ProtobufProxy.create(
+                        Codec<MethodOptionsPOJO> targetCodec = ProtobufProxy.create(
                             MethodOptionsPOJO.class
                             , false
                             , ProtobufProxy.OUTPUT_PATH.get()
                         );
-                        int length7252 = input.readRawVarint32();
-                        int limit7252 = input.pushLimit(length7252);
-                        MethodOptionsPOJO resultvalueMethodOption = targetCodec7252.readFrom(input);
+                        int length = input.readRawVarint32();
+                        int limit = input.pushLimit(length);
+                        MethodOptionsPOJO resultvalueMethodOption = targetCodec.readFrom(input);
                         input.checkLastTagWas(0);
-                        input.popLimit(limit7252);
+                        input.popLimit(limit);
                         instance.options = resultvalueMethodOption;
                         break;
                     }
@@ -272,9 +272,8 @@ public class MethodDescriptorProtoPOJO$$JProtoBufClass implements Codec<MethodDe
         if(this.descriptor != null) {
             return this.descriptor;
         }
-        Descriptors.Descriptor metaDescriptor = CodedConstant.getDescriptor(MethodDescriptorProtoPOJO.class);
-        this.descriptor = metaDescriptor;
-        return metaDescriptor;
+        this.descriptor = CodedConstant.getDescriptor(MethodDescriptorProtoPOJO.class);
+        return this.descriptor;
     }
     
 }

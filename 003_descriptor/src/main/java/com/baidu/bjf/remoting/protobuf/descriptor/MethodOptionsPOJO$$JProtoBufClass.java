@@ -60,19 +60,19 @@ public class MethodOptionsPOJO$$JProtoBufClass implements Codec<MethodOptionsPOJ
                     // 999 << 3 | 2 = 7994. Because that is above 127, the tag takes two varint
                     // bytes, and each list element comes with its own tag.
                     case 7994: {
-                        Codec<UninterpretedOptionPOJO> targetCodec7252 = ProtobufProxy.create(
+                        Codec<UninterpretedOptionPOJO> targetCodec = ProtobufProxy.create(
                             UninterpretedOptionPOJO.class
                             , false
                             , ProtobufProxy.OUTPUT_PATH.get()
                         );
                         // Each element is length-prefixed. The limit keeps the element codec from
                         // reading past its own bytes.
-                        int length7252 = input.readRawVarint32();
-                        int limit7252 = input.pushLimit(length7252);
-                        UninterpretedOptionPOJO resultvalueUninterpretedOptions = targetCodec7252.readFrom(input);
+                        int length = input.readRawVarint32();
+                        int limit = input.pushLimit(length);
+                        UninterpretedOptionPOJO resultvalueUninterpretedOptions = targetCodec.readFrom(input);
                         // Throws unless the element ended exactly at the pushed limit.
                         input.checkLastTagWas(0);
-                        input.popLimit(limit7252);
+                        input.popLimit(limit);
                         // The list is created on the first element. A message without field 999
                         // decodes with a null list, not an empty one.
                         if(instance.uninterpretedOptions == null) {
@@ -139,16 +139,16 @@ public class MethodOptionsPOJO$$JProtoBufClass implements Codec<MethodOptionsPOJ
                         done = true;
                         break;
                     case 7994: {
-                        Codec<UninterpretedOptionPOJO> targetCodec7252 = ProtobufProxy.create(
+                        Codec<UninterpretedOptionPOJO> targetCodec = ProtobufProxy.create(
                             UninterpretedOptionPOJO.class
                             , false
                             , ProtobufProxy.OUTPUT_PATH.get()
                         );
-                        int length7252 = input.readRawVarint32();
-                        int limit7252 = input.pushLimit(length7252);
-                        UninterpretedOptionPOJO resultvalueUninterpretedOptions = targetCodec7252.readFrom(input);
+                        int length = input.readRawVarint32();
+                        int limit = input.pushLimit(length);
+                        UninterpretedOptionPOJO resultvalueUninterpretedOptions = targetCodec.readFrom(input);
                         input.checkLastTagWas(0);
-                        input.popLimit(limit7252);
+                        input.popLimit(limit);
                         if(instance.uninterpretedOptions == null) {
                             instance.uninterpretedOptions = new ArrayList<UninterpretedOptionPOJO>();
                         }
@@ -174,9 +174,8 @@ public class MethodOptionsPOJO$$JProtoBufClass implements Codec<MethodOptionsPOJ
         if(this.descriptor != null) {
             return this.descriptor;
         }
-        Descriptors.Descriptor metaDescriptor = CodedConstant.getDescriptor(MethodOptionsPOJO.class);
-        this.descriptor = metaDescriptor;
-        return metaDescriptor;
+        this.descriptor = CodedConstant.getDescriptor(MethodOptionsPOJO.class);
+        return this.descriptor;
     }
     
 }

@@ -82,21 +82,21 @@ public class ServiceDescriptorProtoPOJO$$JProtoBufClass implements Codec<Service
                         break;
                     }
                     case 18: {
-                        Codec<MethodDescriptorProtoPOJO> targetCodec7252 = ProtobufProxy.create(
+                        Codec<MethodDescriptorProtoPOJO> targetCodec = ProtobufProxy.create(
                             MethodDescriptorProtoPOJO.class
                             , false
                             , ProtobufProxy.OUTPUT_PATH.get()
                         );
                         // Each method is length-prefixed. pushLimit bounds the nested readFrom so
                         // it returns at the element's end.
-                        int length7252 = input.readRawVarint32();
-                        int limit7252 = input.pushLimit(length7252);
-                        MethodDescriptorProtoPOJO resultvalueMethods = targetCodec7252.readFrom(input);
+                        int length = input.readRawVarint32();
+                        int limit = input.pushLimit(length);
+                        MethodDescriptorProtoPOJO resultvalueMethods = targetCodec.readFrom(input);
                         // Throws unless the nested read ended exactly at the limit.
                         input.checkLastTagWas(0);
                         // Must run before the next outer readTag, or reading stays bounded by the
                         // element's length.
-                        input.popLimit(limit7252);
+                        input.popLimit(limit);
                         // The list is created lazily. With no tag 18 present, methods stays null,
                         // and elements keep their wire order.
                         if(instance.methods == null) {
@@ -106,18 +106,18 @@ public class ServiceDescriptorProtoPOJO$$JProtoBufClass implements Codec<Service
                         break;
                     }
                     case 26: {
-                        Codec<ServiceOptionsPOJO> targetCodec7252 = ProtobufProxy.create(
+                        Codec<ServiceOptionsPOJO> targetCodec = ProtobufProxy.create(
                             ServiceOptionsPOJO.class
                             , false
                             , ProtobufProxy.OUTPUT_PATH.get()
                         );
                         // The options list is parsed the same way as methods, one length-prefixed
                         // element per tag 26.
-                        int length7252 = input.readRawVarint32();
-                        int limit7252 = input.pushLimit(length7252);
-                        ServiceOptionsPOJO resultvalueOptions = targetCodec7252.readFrom(input);
+                        int length = input.readRawVarint32();
+                        int limit = input.pushLimit(length);
+                        ServiceOptionsPOJO resultvalueOptions = targetCodec.readFrom(input);
                         input.checkLastTagWas(0);
-                        input.popLimit(limit7252);
+                        input.popLimit(limit);
                         // Lazily created, so a message with no tag 26 leaves options null.
                         if(instance.options == null) {
                             instance.options = new ArrayList<ServiceOptionsPOJO>();
@@ -218,16 +218,16 @@ public class ServiceDescriptorProtoPOJO$$JProtoBufClass implements Codec<Service
                         break;
                     }
                     case 18: {
-                        Codec<MethodDescriptorProtoPOJO> targetCodec7252 = ProtobufProxy.create(
+                        Codec<MethodDescriptorProtoPOJO> targetCodec = ProtobufProxy.create(
                             MethodDescriptorProtoPOJO.class
                             , false
                             , ProtobufProxy.OUTPUT_PATH.get()
                         );
-                        int length7252 = input.readRawVarint32();
-                        int limit7252 = input.pushLimit(length7252);
-                        MethodDescriptorProtoPOJO resultvalueMethods = targetCodec7252.readFrom(input);
+                        int length = input.readRawVarint32();
+                        int limit = input.pushLimit(length);
+                        MethodDescriptorProtoPOJO resultvalueMethods = targetCodec.readFrom(input);
                         input.checkLastTagWas(0);
-                        input.popLimit(limit7252);
+                        input.popLimit(limit);
                         if(instance.methods == null) {
                             instance.methods = new ArrayList<MethodDescriptorProtoPOJO>();
                         }
@@ -235,16 +235,16 @@ public class ServiceDescriptorProtoPOJO$$JProtoBufClass implements Codec<Service
                         break;
                     }
                     case 26: {
-                        Codec<ServiceOptionsPOJO> targetCodec7252 = ProtobufProxy.create(
+                        Codec<ServiceOptionsPOJO> targetCodec = ProtobufProxy.create(
                             ServiceOptionsPOJO.class
                             , false
                             , ProtobufProxy.OUTPUT_PATH.get()
                         );
-                        int length7252 = input.readRawVarint32();
-                        int limit7252 = input.pushLimit(length7252);
-                        ServiceOptionsPOJO resultvalueOptions = targetCodec7252.readFrom(input);
+                        int length = input.readRawVarint32();
+                        int limit = input.pushLimit(length);
+                        ServiceOptionsPOJO resultvalueOptions = targetCodec.readFrom(input);
                         input.checkLastTagWas(0);
-                        input.popLimit(limit7252);
+                        input.popLimit(limit);
                         if(instance.options == null) {
                             instance.options = new ArrayList<ServiceOptionsPOJO>();
                         }
@@ -270,9 +270,8 @@ public class ServiceDescriptorProtoPOJO$$JProtoBufClass implements Codec<Service
         if(this.descriptor != null) {
             return this.descriptor;
         }
-        Descriptors.Descriptor metaDescriptor = CodedConstant.getDescriptor(ServiceDescriptorProtoPOJO.class);
-        this.descriptor = metaDescriptor;
-        return metaDescriptor;
+        this.descriptor = CodedConstant.getDescriptor(ServiceDescriptorProtoPOJO.class);
+        return this.descriptor;
     }
     
 }
