@@ -112,7 +112,7 @@ public class NamePartPOJO$$JProtoBufClass implements Codec<NamePartPOJO> {
         }
 
         return result;
-    };
+    }
 
     /**
      * {@inheritDoc}
@@ -223,5 +223,5 @@ public class NamePartPOJO$$JProtoBufClass implements Codec<NamePartPOJO> {
 
         descriptor = CodedConstant.getDescriptor(NamePartPOJO.class);
         return descriptor;
-    };
+    }
 }

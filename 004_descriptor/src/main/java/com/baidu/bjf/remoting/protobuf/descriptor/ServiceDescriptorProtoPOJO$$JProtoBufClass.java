@@ -250,9 +250,8 @@ public class ServiceDescriptorProtoPOJO$$JProtoBufClass implements
 		if(descriptor != null) {
 			return descriptor;
 		}
-		Descriptors.Descriptor d = com.baidu.bjf.remoting.protobuf.CodedConstant.getDescriptor(com.baidu.bjf.remoting.protobuf.descriptor.ServiceDescriptorProtoPOJO.class);
-		this.descriptor = d;
-		return d;
+		this.descriptor = com.baidu.bjf.remoting.protobuf.CodedConstant.getDescriptor(com.baidu.bjf.remoting.protobuf.descriptor.ServiceDescriptorProtoPOJO.class);
+		return this.descriptor;
 	}
 
 }

@@ -133,7 +133,7 @@ public class ServiceOptionsPOJO$$JProtoBufClass implements Codec<ServiceOptionsP
         }
 
         return result;
-    };
+    }
 
     /**
      * {@inheritDoc}
@@ -270,5 +270,5 @@ public class ServiceOptionsPOJO$$JProtoBufClass implements Codec<ServiceOptionsP
 
         descriptor = CodedConstant.getDescriptor(ServiceOptionsPOJO.class);
         return descriptor;
-    };
+    }
 }

@@ -110,7 +110,7 @@ public class SourceCodeInfoPOJO$$JProtoBufClass implements Codec<SourceCodeInfoP
         }
 
         return result;
-    };
+    }
 
     /**
      * {@inheritDoc}
@@ -220,5 +220,5 @@ public class SourceCodeInfoPOJO$$JProtoBufClass implements Codec<SourceCodeInfoP
 
         descriptor = CodedConstant.getDescriptor(SourceCodeInfoPOJO.class);
         return descriptor;
-    };
+    }
 }
